@@ -1,0 +1,177 @@
+package com.lornelix.accuroapp.http;
+
+import com.lornelix.accuroapp.AppConfig;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class UrlFactory {
+	public static String getPrefix() {
+		String prefix = "http://" + AppConfig.getAppServerIp() + ":" + AppConfig.getAppServerPort()
+				+ "/AccuroFitSvr/api/";
+		return prefix;
+	}
+
+	public static String USER_REGISTER = "User";
+
+	public static String USER_MOD = "Mob";
+
+	public static String getUserRegisterUrl() {
+		return getPrefix() + USER_REGISTER;
+	}
+
+	public static String getUserLoginUrl() {
+		return getPrefix() + USER_REGISTER;
+	}
+
+	public static String VERIFIC_CODE_URL() {
+		return getPrefix() + USER_MOD;
+	}
+
+	public static String HEART_HOST() {
+		return getPrefix() + "Host";
+	}
+
+	public static String HEART_UPLOAD_URL() {
+		return getPrefix() + "Mhm" + "/";
+	}
+
+	public static String HEART_MSYNC_URL() {
+		return getPrefix() + "Msync";
+	}
+
+	public static String BLOOD_UPLOAD_URL() {
+		return getPrefix() + "Mwfb" + "/";
+	}
+
+	public static String BLOOD_DOWNLOAD_URL() {
+		return getPrefix() + "Bld";
+	}
+
+	public static String WGT_UPLOAD_URL() {
+		return getPrefix() + "Mfw";
+	}
+
+	public static class ParamBuilder {
+		static String INV = "&";
+		StringBuilder sb;
+
+		public ParamBuilder() {
+			sb = new StringBuilder();
+		}
+
+		public ParamBuilder append(String s) {
+			sb.append(s);
+			return this;
+		}
+
+		public ParamBuilder deviceId(String deviceId) {
+			sb.append("deviceId=").append(deviceId).append(INV);
+			return this;
+		}
+
+		public ParamBuilder loginToken(String loginToken) {
+			sb.append("loginToken=").append(loginToken).append(INV);
+			return this;
+		}
+
+		public ParamBuilder sign(String sign) {
+			sb.append("sign=").append(sign).append(INV);
+			return this;
+		}
+
+		public ParamBuilder phone(String phone) {
+			sb.append("phone=").append(phone).append(INV);
+
+			return this;
+		}
+
+		public ParamBuilder password(String password) {
+			sb.append("password=").append(password).append(INV);
+			return this;
+		}
+
+		public ParamBuilder username(String username) {
+			sb.append("username=").append(username).append(INV);
+			return this;
+		}
+
+		public ParamBuilder email(String email) {
+			sb.append("email=").append(email).append(INV);
+			return this;
+		}
+
+		public ParamBuilder name(String name) {
+			sb.append("name=").append(name).append(INV);
+			return this;
+		}
+
+		public ParamBuilder Id(String Id) {
+			sb.append("id=").append(Id).append(INV);
+			return this;
+		}
+
+		public ParamBuilder start(String start) {
+			sb.append("start=").append(start).append(INV);
+			return this;
+		}
+
+		public ParamBuilder end(String end) {
+			sb.append("end=").append(end).append(INV);
+			return this;
+		}
+
+		public ParamBuilder offset(int offset) {
+			sb.append("offset=").append(offset + "").append(INV);
+			return this;
+		}
+
+		public ParamBuilder pageCount(int pageCount) {
+			sb.append("pageCount=").append(pageCount + "").append(INV);
+			return this;
+		}
+
+		public ParamBuilder city(String city) {
+			String tmp = "";
+			try {
+				tmp = URLEncoder.encode(city, "utf8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			sb.append("city=").append(tmp).append(INV);
+			return this;
+		}
+
+		public ParamBuilder videoId(String id) {
+			sb.append("videoId=").append(id).append(INV);
+			return this;
+		}
+
+		public ParamBuilder djId(String id) {
+			sb.append("djId=").append(id).append(INV);
+			return this;
+		}
+
+		public ParamBuilder userToken(String id) {
+			sb.append("userToken=").append(id).append(INV);
+			return this;
+		}
+
+		public ParamBuilder isLike(boolean isLike) {
+			String tmp;
+			if (isLike)
+				tmp = "true";
+			else
+				tmp = "false";
+			sb.append("isLike=").append(tmp).append(INV);
+			return this;
+		}
+
+		public String toString() {
+			sb.append("deviceId=123");
+			return sb.toString();
+		};
+
+	}
+
+}
