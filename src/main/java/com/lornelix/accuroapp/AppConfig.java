@@ -24,8 +24,18 @@ public class AppConfig {
     	return serverId;
     } 
     
+	/**
+	 * The system property "accuro.server" (host:port), when set, points every server id at that
+	 * address instead of the hosts below.
+	 */
+	public static final String SERVER_PROPERTY = "accuro.server";
+
 	public static String getAppServerIp() {
 	        
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (server != null && !server.equals("")) {
+			return server.split(":")[0];
+		}
 		int serverId = getAppServerId();
 		String strIp = "www.server-primary.example";
 	    	
@@ -45,6 +55,10 @@ public class AppConfig {
 
 	public static int getAppServerPort() {
         
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (server != null && server.contains(":")) {
+			return Integer.parseInt(server.split(":")[1]);
+		}
 		int serverId = getAppServerId();
 		int nPort = 80;
 	 

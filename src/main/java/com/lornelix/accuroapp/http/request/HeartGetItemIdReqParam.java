@@ -1,0 +1,4 @@
+package com.lornelix.accuroapp.http.request;
+
+public class HeartGetItemIdReqParam extends BodyIdBaseParam {
+}

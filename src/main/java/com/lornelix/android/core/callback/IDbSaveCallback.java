@@ -1,0 +1,5 @@
+package com.lornelix.android.core.callback;
+
+public interface IDbSaveCallback {
+	void saveResult(boolean isSuccess);
+}

@@ -1,0 +1,35 @@
+package com.lornelix.accuroapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lornelix.accuroapp.ui.activity.RegisterActivity;
+import com.lornelix.accuroapp.ui.activity.WelcomeActivity;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** Job 1, and the README's start command: the launcher, past the splash, to the next screen. */
+public class StartTest extends AppTestBase {
+
+	@Test
+	public void splashOpensRegisterForNewUser() {
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		assertTrue(welcome.findViewById(R.id.welcome_layout).getBackground() != null);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		Intent next = nextStarted(welcome);
+		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+
+		RegisterActivity screen = start(RegisterActivity.class, next);
+		System.out.println("Screen: " + screen.getClass().getSimpleName());
+		System.out.print(visibleTexts(screen.getWindow().getDecorView()));
+	}
+}

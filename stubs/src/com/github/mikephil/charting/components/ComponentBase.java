@@ -1,0 +1,26 @@
+// Stand-in for the MPAndroidChart library (2.1.x API shape), a chart renderer: it keeps what it is
+// given and draws nothing.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Typeface;
+
+/**
+ * Common part of the axes and the legend.
+ */
+public abstract class ComponentBase {
+	private boolean mEnabled = true;
+
+	public void setEnabled(boolean enabled) {
+		mEnabled = enabled;
+	}
+
+	public boolean isEnabled() {
+		return mEnabled;
+	}
+
+	public void setTextColor(int color) {
+	}
+
+	public void setTypeface(Typeface tf) {
+	}
+}

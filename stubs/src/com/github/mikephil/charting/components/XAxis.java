@@ -1,0 +1,23 @@
+// Stand-in for the MPAndroidChart library (2.1.x API shape), a chart renderer: it keeps what it is
+// given and draws nothing.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+	public enum XAxisPosition {
+		BOTTOM
+	}
+
+	private XAxisPosition mPosition;
+
+	public void setPosition(XAxisPosition pos) {
+		mPosition = pos;
+	}
+
+	public XAxisPosition getPosition() {
+		return mPosition;
+	}
+
+	public void setSpaceBetweenLabels(int characters) {
+	}
+}

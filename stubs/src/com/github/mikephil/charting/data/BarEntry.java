@@ -1,0 +1,10 @@
+// Stand-in for the MPAndroidChart library (2.1.x API shape), a chart renderer: it keeps what it is
+// given and draws nothing.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+	public BarEntry(float val, int xIndex) {
+		super(val, xIndex);
+	}
+}
