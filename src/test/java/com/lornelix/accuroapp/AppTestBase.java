@@ -17,7 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lornelix.accuroapp.http.PostDataFactory;
+import com.lornelix.android.core.callback.ICallback;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cloudstub.CloudServer;
 
@@ -29,12 +41,74 @@ public abstract class AppTestBase {
 
 	protected static CloudServer server;
 
+	/** What the server printed: its mail goes to the console. */
+	private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
 	@Before
 	public void pointAppAtServer() throws Exception {
 		if (server == null) {
+			final PrintStream out = System.out;
+			System.setOut(new PrintStream(new OutputStream() {
+				@Override
+				public void write(int b) {
+					out.write(b);
+					synchronized (console) {
+						console.write(b);
+					}
+				}
+			}, true));
 			server = CloudServer.start(0);
 		}
 		System.setProperty(AppConfig.SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
+	}
+
+	/** The last "MAIL to email: what value" line's value, or null. */
+	protected static String mailed(String email, String what) {
+		String text;
+		synchronized (console) {
+			text = console.toString();
+		}
+		Matcher m = Pattern.compile("MAIL to " + Pattern.quote(email) + ": " + what + " (\\S+)").matcher(text);
+		String found = null;
+		while (m.find()) {
+			found = m.group(1);
+		}
+		return found;
+	}
+
+	/** A plain GET of the server's API, outside the app. */
+	protected static String serverGet(String path) {
+		try {
+			URL url = new URL("http://127.0.0.1:" + server.getPort() + "/AccuroFitSvr/api/" + path);
+			try (InputStream in = url.openStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Registers and verifies an account through the app's requests and logs the app in with it. */
+	protected int registerVerified(String email, String pwd) {
+		final String[] reply = new String[1];
+		ICallback<String> keep = new ICallback<String>() {
+			@Override
+			public void callback(String result) {
+				reply[0] = result;
+			}
+		};
+		PostDataFactory.httpPost(PostDataFactory.getRegisterReqParam(email, pwd, "Ann", "Lee"), keep, String.class);
+		waitFor("register", () -> reply[0] != null);
+		int id = Integer.parseInt(reply[0].replace("\"", "").split(":")[1]);
+		reply[0] = null;
+		PostDataFactory.httpPost(PostDataFactory.getVerificaReq(id, mailed(email, "code"), email, "Ann Lee"), keep,
+				String.class);
+		waitFor("verify", () -> reply[0] != null);
+		app().setBodyId(id);
+		app().setUsername(email);
+		app().setPassword(pwd);
+		app().setLogin(true);
+		return id;
 	}
 
 	protected AccuroApp app() {
