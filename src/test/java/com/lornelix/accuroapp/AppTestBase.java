@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lornelix.accuroapp.http.PostDataFactory;
@@ -37,6 +38,7 @@ import cloudstub.CloudServer;
  * Runs the app under Robolectric against the stand-in server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public abstract class AppTestBase {
 
 	protected static CloudServer server;
@@ -88,7 +90,10 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Registers and verifies an account through the app's requests and logs the app in with it. */
+	/**
+	 * Registers and verifies an account through the app's requests, sends its personal info (male,
+	 * 1.75 m, 70 kg) and logs the app in with it.
+	 */
 	protected int registerVerified(String email, String pwd) {
 		final String[] reply = new String[1];
 		ICallback<String> keep = new ICallback<String>() {
@@ -104,6 +109,10 @@ public abstract class AppTestBase {
 		PostDataFactory.httpPost(PostDataFactory.getVerificaReq(id, mailed(email, "code"), email, "Ann Lee"), keep,
 				String.class);
 		waitFor("verify", () -> reply[0] != null);
+		reply[0] = null;
+		PostDataFactory.httpPost(PostDataFactory.getRegiPersonReq(id, 1, "1.75", "70", 1, 1, "05/01/1990", 1), keep,
+				String.class);
+		waitFor("personal info", () -> reply[0] != null);
 		app().setBodyId(id);
 		app().setUsername(email);
 		app().setPassword(pwd);

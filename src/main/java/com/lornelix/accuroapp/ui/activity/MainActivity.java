@@ -410,7 +410,7 @@ public class MainActivity extends TabHostBaseAct {
 		}
 		// set Step value
 		for (UserGoalParserBean bean : list) {
-			if(bean.get_nType() != 13){
+			if(bean.get_nType() != 12){
 				continue ;
 			}
 			// The cast truncates the fractional part, so 9999.9 becomes 9999.
@@ -422,7 +422,7 @@ public class MainActivity extends TabHostBaseAct {
 		}
 		// set Step Dist value
 		for (UserGoalParserBean bean : list) {
-			if(bean.get_nType() != 12){
+			if(bean.get_nType() != 13){
 				continue ;
 			}
 			double value = bean.get_fGoalVal();
