@@ -319,6 +319,10 @@ public class CloudServer {
 		JsonObject p = a.profile;
 		int type = num(b, "m_nUnitType");
 		String value = str(b, "m_fGoalVal");
+		// A size (start weight, height, chest, waist) must be a positive number.
+		if ((type == 7 || type == 8 || type == 23 || type == 24) && dbl(b, "m_fGoalVal") <= 0) {
+			return "-1";
+		}
 		switch (type) {
 		case 1:
 		case 2:
