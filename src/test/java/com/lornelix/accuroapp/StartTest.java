@@ -19,7 +19,9 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void splashOpensRegisterForNewUser() {
-		WelcomeActivity welcome = start(WelcomeActivity.class);
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+		WelcomeActivity welcome = start(WelcomeActivity.class, launch);
 		assertTrue(welcome.findViewById(R.id.welcome_layout).getBackground() != null);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
