@@ -24,7 +24,7 @@
  *   PUT  Msync?id=..                _nSyncPos -> [one value with its session header]
  *   POST Msync                      hType 4 activity class, 99 delete -> "OK" | -1
  *   PUT  Mwfb/{bodyId}              blood reading -> "OK" | -1
- *   POST Bld                        readings in FrDt..ToDt -> [{BldpHval,BldpLval,Hrate,MeasDate,MeasId}]
+ *   POST Bld                        readings in FrDt..ToDt, oldest first -> [{BldpHval,BldpLval,Hrate,MeasDate,MeasId}]
  *   POST Mfw                        weight (_nType 5) or fat (6) -> [the stored upload] | []
  *   PUT  Mfw/{bodyId}               bind a WiFi scale (_sDevId) -> "OK" | -1
  *   DELETE Mfw/{bodyId}             takes the scale's latest reading -> [WifiWgtResult] | []
@@ -55,6 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -499,19 +500,21 @@ public class CloudServer {
 		return "OK";
 	}
 
+	/** The readings in FrDt..ToDt, oldest first. */
 	private String bloodDownload(Account a, String frDt, String toDt) {
-		JsonArray list = new JsonArray();
+		List<JsonObject> found = new ArrayList<JsonObject>();
 		if (a != null) {
 			long from = time(frDt, Long.MIN_VALUE);
 			long to = time(toDt, Long.MAX_VALUE);
 			for (JsonObject r : a.bloods) {
 				long t = time(r.get("MeasDate").getAsString(), -1);
 				if (t >= from && t <= to) {
-					list.add(r);
+					found.add(r);
 				}
 			}
 		}
-		return list.toString();
+		found.sort(Comparator.comparingLong(r -> time(r.get("MeasDate").getAsString(), -1)));
+		return found.toString();
 	}
 
 	// ---- weight ----
