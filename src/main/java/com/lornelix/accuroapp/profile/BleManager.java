@@ -354,8 +354,14 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
 
 		@Override
 		public final void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
-			if (gatt == mBluetoothGatt)
+			if (gatt != mBluetoothGatt)
+				return;
+			try {
 				onCharacteristicNotified(gatt, characteristic);
+			} catch (RuntimeException e) {
+				// A value too short for what its first bytes announce is dropped; the link goes on.
+				Log.w(mLogTag, "Notification dropped: " + e);
+			}
 		}
 
 		private void operationCompleted() {

@@ -145,6 +145,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 					mSyncHeartList.clear();
 					mSyncIsEnd = false;
 					mSyncSeconds = 0;
+					startHeartItemRecord(false);
 					scanLeDevice(false);
 				}
 			}
@@ -689,7 +690,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 				// This is an average weighted by whole seconds per sample. Intervals under 1000 ms
 				// add nothing. For example, 80 bpm over 2000 ms and 100 bpm over 1000 ms give (160
 				// + 100) / 3 = 86.
-				sumValue += hv.getHeartValue() * hv.getIntervalTimes() / 1000;
+				sumValue += hv.getHeartValue() * (hv.getIntervalTimes() / 1000);
 				sumTiems += (hv.getIntervalTimes() / 1000);
 			}
 			if (sumTiems > 0)
