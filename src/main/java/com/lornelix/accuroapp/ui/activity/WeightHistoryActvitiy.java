@@ -560,7 +560,7 @@ public class WeightHistoryActvitiy extends AppBaseActivity implements View.OnCli
 					if(measeId > 0){
 						SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 						BaseRequest putReq = PostDataFactory.fatUploadReq(mApp.getBodyId(), measeId,
-								mFat, fatBean.get_dFatValue(), 0, 0, 180, 1, dateFormat.format(new Date()));
+								fatBean.get_dFatValue(), fatBean.get_dWatValue(), 0, 0, 180, 1, dateFormat.format(new Date()));
 						PostDataFactory.httpPost(putReq, new IHttpCallback<String>() {
 							@Override
 							public void callback(String result) {
