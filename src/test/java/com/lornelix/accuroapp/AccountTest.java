@@ -152,6 +152,7 @@ public class AccountTest extends AppTestBase {
 		register(reg, email, "pw", "pw");
 		waitFor("register reply", () -> app().getBodyId() > 0);
 		String firstCode = mailed(email, "code");
+		nextStarted(reg);
 		app().setBodyId(-1);
 
 		LoginActivity login = start(LoginActivity.class);

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.lornelix.accuroapp.http.PostDataFactory;
 import com.lornelix.android.core.callback.ICallback;
+import com.lornelix.expand.http.NetworkDelegate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,6 +29,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -139,6 +142,26 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits until no request of the app's is in flight and the main looper has nothing left, twice
+	 * in a row, so that a late reply cannot overwrite what the test does next.
+	 */
+	protected static void settle() {
+		ThreadPoolExecutor pool;
+		try {
+			Field field = NetworkDelegate.class.getDeclaredField("mExecutor");
+			field.setAccessible(true);
+			pool = (ThreadPoolExecutor) field.get(NetworkDelegate.getInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		int[] quiet = new int[1];
+		waitFor("replies", () -> {
+			quiet[0] = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+			return quiet[0] == 3;
+		});
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

@@ -69,6 +69,7 @@ public class ProfileTest extends AppTestBase {
 		edit(act, R.id.goal_dis_layout, R.id.edit_text_weight, "3.5");
 		waitFor("goals", () -> text(act, R.id.text_view_goal_dis).equals("3.50 miles"));
 		assertEquals("8000", text(act, R.id.text_view_goal_step));
+		settle();
 
 		app().savePrefernceObject(new UserGoalInfo());
 		UserInfoAct again = openProfile();
@@ -76,6 +77,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("3.50 miles", text(again, R.id.text_view_goal_dis));
 		assertEquals("Bob", text(again, R.id.text_view_first_name));
 		assertEquals("1.80 Meter", text(again, R.id.text_view_height));
+		settle();
 
 		app().savePrefernceObject(new UserGoalInfo());
 		start(MainActivity.class);

@@ -85,13 +85,15 @@ public class WeightTest extends AppTestBase {
 		});
 	}
 
-	/** Main's profile and goals are loaded first, as after a first start. */
+	/** Main's profile and goals are loaded first, as after a first start, and all replies are in. */
 	private MainActivity loadedMain() {
 		app().savePrefernceObject(new UserGoalInfo());
 		start(MainActivity.class);
 		waitFor("profile", () -> app().getPreferncesObject(com.lornelix.accuroapp.bean.AppUserBean.class)
 				.getBodyWgt() > 0);
-		return start(MainActivity.class);
+		MainActivity main = start(MainActivity.class);
+		settle();
+		return main;
 	}
 
 	private static WeightFragment openTab(MainActivity main) {
