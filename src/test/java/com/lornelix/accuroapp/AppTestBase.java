@@ -145,8 +145,8 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Waits until no request of the app's is in flight and the main looper has nothing left, twice
-	 * in a row, so that a late reply cannot overwrite what the test does next.
+	 * Waits until no request of the app's is in flight and the main looper has nothing left, at
+	 * three checks in a row, so that a late reply cannot overwrite what the test does next.
 	 */
 	protected static void settle() {
 		ThreadPoolExecutor pool;
