@@ -129,19 +129,28 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (the app's HTTP replies come back on it). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
+		waitFor(what, condition, true);
+	}
+
+	/** Without idle, the main looper runs nothing meanwhile: the replies wait on it. */
+	protected static void waitFor(String what, BooleanSupplier condition, boolean idle) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			if (idle) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		if (idle) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.lornelix.accuroapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,13 +251,30 @@ public class BloodTest extends AppTestBase {
 		waitFor("read", () -> act.<BarChart>findViewById(R.id.barChart_high).getData() != null);
 		assertEquals("bars 160 127 / 100 83", charts(act));
 
-		click(act, R.id.btn_sync);
+		// the first sync's upload is refused: the server's id comes back, the values go nowhere
+		settle();
+		synchronized (server) {
+			click(act, R.id.btn_sync);
+		}
+		waitFor("id", () -> !shadowOf(Looper.getMainLooper()).isIdle(), false);
+		System.setProperty(AppConfig.SERVER_PROPERTY, "127.0.0.1:1");
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		System.setProperty(AppConfig.SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
 		waitFor("sync", () -> visibility(act, R.id.btn_sync) == View.VISIBLE);
 		assertEquals("bars 118 131 127 / 79 85 83", charts(act));
 		waitFor("saved", () -> stored().size() == 3);
+		String pending = "";
 		for (BloodValueBean b : stored()) {
-			assertEquals(1, b.getIsUpload());
+			pending += b.getIsUpload() == 0 ? b.getBldpHval() : "";
 		}
+		assertEquals("127", pending);
+		assertFalse(serverBloods(bodyId).contains("\"BldpHval\":127"));
+
+		// the next sync sends it
+		click(act, R.id.btn_sync);
+		waitFor("sync", () -> visibility(act, R.id.btn_sync) == View.VISIBLE);
+		waitFor("uploaded", () -> stored().size() == 3 && stored().stream().allMatch(b -> b.getIsUpload() == 1));
+		assertEquals("bars 118 131 127 / 79 85 83", charts(act));
 		assertEquals("127/83 mmHg", bloodValue());
 		String onServer = serverBloods(bodyId);
 		assertTrue(onServer, onServer.contains("\"BldpHval\":127,\"BldpLval\":83,\"Hrate\":70"));

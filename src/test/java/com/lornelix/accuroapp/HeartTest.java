@@ -26,12 +26,14 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.lornelix.accuroapp.bean.HeartItemBean;
 import com.lornelix.accuroapp.bean.HeartValue;
+import com.lornelix.accuroapp.bean.UserGoalInfo;
 import com.lornelix.accuroapp.http.PostDataFactory;
 import com.lornelix.accuroapp.http.request.BaseRequest;
 import com.lornelix.accuroapp.profile.AccuroHRSManager;
 import com.lornelix.accuroapp.ui.activity.HeartHistoryActvitiy;
 import com.lornelix.accuroapp.ui.activity.HeartRealtimeActvitiy;
 import com.lornelix.accuroapp.ui.activity.MainActivity;
+import com.lornelix.accuroapp.util.AppUtil;
 import com.lornelix.android.core.callback.IHttpCallback;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -169,13 +172,24 @@ public class HeartTest extends AppTestBase {
 		waitFor("pause", () -> System.currentTimeMillis() >= end);
 	}
 
+	/** The max heart goal a screen saves is the reference rate of the user (male, born 1990, 70 kg). */
+	private void assertMaxHeartGoalIsTheUsers() {
+		int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
+		assertEquals(AppUtil.getReferMaxHeartRate(age, true, 70),
+				app().getPreferncesObject(UserGoalInfo.class).getMaxHeart());
+	}
+
 	@Test
 	public void chooseStrapRunSessionUploadItAndReplayItInHistory() {
 		int id = registerVerified(AccountTest.newEmail(), "pw");
 		BluetoothDevice device = strap("00:11:22:33:44:01");
 		MainActivity main = start(MainActivity.class);
+		settle();
 		click(main, R.id.btn_run);
 		HeartRealtimeActvitiy live = start(HeartRealtimeActvitiy.class, nextStarted(main));
+		assertMaxHeartGoalIsTheUsers();
+		// figures an earlier session left behind
+		app().setHeartMaxValue(150);
 
 		// job 13: the scan lists the strap, choosing it saves it and connects
 		click(live, R.id.text_view_device_name);
@@ -306,7 +320,10 @@ public class HeartTest extends AppTestBase {
 		request(PostDataFactory.getHeartUploadEndTimesReq(id, f.format(new Date(t0)), f.format(new Date(t0 + 30000)), sid), true);
 
 		// job 17: a fresh install downloads the session from the server and replays it
+		start(MainActivity.class);
+		settle();
 		HeartHistoryActvitiy history = start(HeartHistoryActvitiy.class);
+		assertMaxHeartGoalIsTheUsers();
 		click(history, R.id.text_view_device_name);
 		assertEquals("Please download HRM record!", toast());
 		click(history, R.id.text_view_btn);

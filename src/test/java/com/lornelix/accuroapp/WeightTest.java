@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.lornelix.accuroapp.http.PostDataFactory;
 import com.lornelix.accuroapp.ui.activity.MainActivity;
 import com.lornelix.accuroapp.ui.activity.WeightHistoryActvitiy;
 import com.lornelix.accuroapp.ui.fragment.WeightFragment;
+import com.lornelix.accuroapp.util.AppUtil;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
 
 import org.junit.Test;
@@ -210,18 +212,22 @@ public class WeightTest extends AppTestBase {
 
 	@Test
 	public void theGoalIsSavedAndSentToTheServer() {
-		registerVerified(AccountTest.newEmail(), "pw");
+		int id = registerVerified(AccountTest.newEmail(), "pw");
+		int[] replies = { 0 };
+		PostDataFactory.httpPut(PostDataFactory.updateUserStartWeightReq(id, 154, 2), r -> replies[0]++, String.class);
+		waitFor("a pound user", () -> replies[0] == 1);
 		WeightFragment f = openTab(loadedMain());
 		f.getView().findViewById(R.id.goal_layoyt).performClick();
-		confirm("65", null);
-		assertEquals("65.0 kg", text(f, R.id.text_goal_weight));
-		assertEquals(65.0, app().getPreferncesObject(UserGoalInfo.class).getGoalWgtKg(), 1e-9);
+		confirm("150", null);
+		assertEquals("150.0 lb", text(f, R.id.text_goal_weight));
+		double kg = 150 / AppUtil.kgToLb();
+		assertEquals(kg, app().getPreferncesObject(UserGoalInfo.class).getGoalWgtKg(), 1e-9);
 
-		// the server keeps it: a new start of Main loads it again
+		// the server keeps it in pounds: a new start of Main loads it again
 		MainActivity main = loadedMain();
-		waitFor("goal reloaded", () -> app().getPreferncesObject(UserGoalInfo.class).getGoalWgtKg() == 65.0);
+		assertEquals(kg, app().getPreferncesObject(UserGoalInfo.class).getGoalWgtKg(), 1e-9);
 		f = openTab(main);
-		assertEquals("65.0 kg", text(f, R.id.text_goal_weight));
+		assertEquals("150.0 lb", text(f, R.id.text_goal_weight));
 	}
 
 	@Test
@@ -330,7 +336,9 @@ public class WeightTest extends AppTestBase {
 
 		f.getView().findViewById(R.id.btn_history).performClick();
 		Intent intent = nextStarted(f.getActivity());
-		WeightHistoryActvitiy h = start(WeightHistoryActvitiy.class, intent);
+		ActivityController<WeightHistoryActvitiy> ctl = Robolectric.buildActivity(WeightHistoryActvitiy.class, intent)
+				.setup();
+		WeightHistoryActvitiy h = ctl.get();
 		waitFor("history", () -> AccountTest.text(h, R.id.text_view_weight).equals("69.5 kg"));
 		assertEquals("65.0 kg 10.0 0.5 kg", AccountTest.text(h, R.id.text_view_goal_weight) + " "
 				+ AccountTest.text(h, R.id.text_view_to_goal) + " " + AccountTest.text(h, R.id.text_wgt_loss));
@@ -342,6 +350,9 @@ public class WeightTest extends AppTestBase {
 			h.findViewById(tabs[i]).performClick();
 			assertEquals("range " + i, counts[i], chart(h, "Weight").size());
 		}
+		// leaving the screen and coming back keeps its two charts and their values
+		ctl.pause().resume();
+		assertEquals(2, ((ViewPager) h.findViewById(R.id.chart_pager)).getAdapter().getCount());
 		assertEquals(69.5f, chart(h, "Weight").get(6), 1e-4);
 	}
 

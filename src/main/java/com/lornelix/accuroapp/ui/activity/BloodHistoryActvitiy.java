@@ -627,6 +627,9 @@ public class BloodHistoryActvitiy extends AppBaseActivity implements
 							}
 						}
 
+						for (BloodValueBean obj : bean.getBloodList()) {
+							obj.setIsUpload(1);
+						}
 						mAllData.clear();
 						mAllData.addAll(tmpList);
 						mAllData.addAll(bean.getBloodList());
@@ -647,7 +650,6 @@ public class BloodHistoryActvitiy extends AppBaseActivity implements
 							}
 
 							obj.setId(i + "");
-							obj.setIsUpload(1);
 						}
 						saveListToDatabase(mAllData, null);
 

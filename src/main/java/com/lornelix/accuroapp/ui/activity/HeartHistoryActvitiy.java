@@ -220,8 +220,8 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 	 * mMaxValue is not reset here; callers that reload a session reset it themselves.
 	 */
 	private void initData() {
-		getCriticalHeartValue();
 		initUserData();
+		getCriticalHeartValue();
 		mSumCals = 0;
 		mIntensity = 0;
 		mCalsMin = 0;

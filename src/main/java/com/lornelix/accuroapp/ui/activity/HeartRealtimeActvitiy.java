@@ -298,10 +298,10 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 	}
 
 	private void initData() {
-		mAvgValue = mApp.getHeartAvgValue();
-		mMaxValue = mApp.getHeartMaxValue();
-		getCriticalHeartValue();
+		mAvgValue = 0;
+		mMaxValue = 0;
 		initUserData();
+		getCriticalHeartValue();
 		mAllHeartData.clear();
 		mSumTimes = 0;
 		mCurrValue = 0;

@@ -163,6 +163,8 @@ public class WeightHistoryActvitiy extends AppBaseActivity implements View.OnCli
 		refreshUserInfo();
 		initData();
 		initViews();
+		setWeightChartData();
+		setFatChartData();
 		updateUi();
 	}
 
@@ -172,6 +174,7 @@ public class WeightHistoryActvitiy extends AppBaseActivity implements View.OnCli
 		mUnit = mApp.getWgtUnit();
 		mFat = mApp.getFatValue();
 		// 初始化图表
+		mChartList.clear();
 		ChartItem item = new ChartItem();
 		item.setItemName("Weight");
 		item.setAllValue(new ArrayList<ChartValueBean>());

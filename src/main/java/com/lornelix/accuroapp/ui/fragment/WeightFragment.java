@@ -824,7 +824,7 @@ public class WeightFragment extends LibBaseFragment {
 					mUserGoal.setGoalWgtKg(kgWgt);
 					mApp.savePrefernceObject(mUserGoal);
 					callSetUserGoalInfoApi(mUserGoal.getWgtGoalId(),
-							weight, mUserGoal.getWgtUnit(), 11);
+							weight, mUnit, 11);
 					updateUi();
 				}
 				
