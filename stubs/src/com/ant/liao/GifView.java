@@ -12,8 +12,6 @@ public class GifView extends ImageView {
 		SYNC_DECODER
 	}
 
-	private GifImageType mImageType;
-
 	public GifView(Context context) {
 		super(context);
 	}
@@ -27,6 +25,5 @@ public class GifView extends ImageView {
 	}
 
 	public void setGifImageType(GifImageType type) {
-		mImageType = type;
 	}
 }

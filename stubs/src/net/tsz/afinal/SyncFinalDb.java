@@ -8,13 +8,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,16 +21,12 @@ import net.tsz.afinal.annotation.sqlite.Id;
 
 /**
  * Table name: the class name with dots replaced by underscores. Columns: the non-static,
- * non-transient fields of simple types (int, long, double, float, boolean, their boxes, String,
- * Date) of the class and its superclasses, named as the fields. The key is the field annotated
- * with {@link Id}, else a field named "id" or "_id". A numeric key that is 0 or less when saved
- * gets an autoincrement value, which is written back into the object. All methods are
- * synchronized, so the database can be used from several threads.
+ * non-transient fields of simple types (int, long, double, their boxes, String) of the class and
+ * its superclasses, named as the fields. The key is the field annotated with {@link Id}. All
+ * methods are synchronized, so the database can be used from several threads.
  */
 public class SyncFinalDb {
-	private static final String TAG = "SyncFinalDb";
-
-	/** Called when the stored database has an older version than the one asked for. */
+	/** Taken by create for its signature; the stand-in never calls it. */
 	public interface DbUpdateListener {
 		void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 	}
@@ -40,18 +34,13 @@ public class SyncFinalDb {
 	private static class Table {
 		String name;
 		Field key;
-		String keyColumn;
-		boolean autoKey;
 		List<Field> fields = new ArrayList<Field>();
 	}
 
 	private final SQLiteDatabase mDb;
-	private final boolean mDebug;
 	private final Map<Class<?>, Table> mTables = new HashMap<Class<?>, Table>();
 
-	private SyncFinalDb(Context context, String dbName, boolean debug, int version,
-			final DbUpdateListener listener) {
-		mDebug = debug;
+	private SyncFinalDb(Context context, String dbName, int version) {
 		SQLiteOpenHelper helper = new SQLiteOpenHelper(context, dbName, null, version) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
@@ -60,9 +49,6 @@ public class SyncFinalDb {
 
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-				if (listener != null) {
-					listener.onUpgrade(db, oldVersion, newVersion);
-				}
 			}
 		};
 		mDb = helper.getWritableDatabase();
@@ -70,24 +56,18 @@ public class SyncFinalDb {
 
 	public static SyncFinalDb create(Context context, String dbName, boolean debug, int version,
 			DbUpdateListener listener) {
-		return new SyncFinalDb(context, dbName, debug, version, listener);
+		return new SyncFinalDb(context, dbName, version);
 	}
 
 	/** Inserts the object; throws if a row with the same key exists. */
 	public synchronized void save(Object obj) {
 		Table t = table(obj.getClass());
-		long rowId = mDb.insertOrThrow(t.name, null, values(t, obj));
-		if (t.autoKey && isUnsetKey(get(t.key, obj))) {
-			Class<?> type = t.key.getType();
-			set(t.key, obj, (type == int.class || type == Integer.class)
-					? (Object) Integer.valueOf((int) rowId) : (Object) Long.valueOf(rowId));
-		}
+		mDb.insertOrThrow(t.name, null, values(t, obj));
 	}
 
 	/** Updates the row whose key equals the object's key. */
 	public synchronized void update(Object obj) {
 		Table t = table(obj.getClass());
-		debug("update " + t.name);
 		mDb.update(t.name, values(t, obj), keyWhere(t), keyArgs(get(t.key, obj)));
 	}
 
@@ -95,7 +75,6 @@ public class SyncFinalDb {
 	public synchronized void updateOrInsert(Object id, Class<?> clazz, Object obj) {
 		Table t = table(clazz);
 		ContentValues cv = values(t, obj);
-		debug("updateOrInsert " + t.name + " " + id);
 		if (mDb.update(t.name, cv, keyWhere(t), keyArgs(id)) == 0) {
 			mDb.insertOrThrow(t.name, null, cv);
 		}
@@ -110,14 +89,12 @@ public class SyncFinalDb {
 	/** Deletes the rows matching the where-string; null or "" deletes all rows. */
 	public synchronized void deleteByWhere(Class<?> clazz, String where) {
 		Table t = table(clazz);
-		debug("delete from " + t.name + " where " + where);
 		mDb.delete(t.name, TextUtils.isEmpty(where) ? null : where, null);
 	}
 
 	/** The rows matching the where-string (null or "": all rows), in storage order. */
 	public synchronized <T> List<T> findAllByWhere(Class<T> clazz, String where) {
 		Table t = table(clazz);
-		debug("select from " + t.name + " where " + where);
 		return query(t, clazz, TextUtils.isEmpty(where) ? null : where, null);
 	}
 
@@ -137,7 +114,7 @@ public class SyncFinalDb {
 			while (c.moveToNext()) {
 				T obj = ctor.newInstance();
 				for (Field f : t.fields) {
-					int i = c.getColumnIndex(column(t, f));
+					int i = c.getColumnIndex(f.getName());
 					if (i >= 0) {
 						set(f, obj, read(c, i, f.getType()));
 					}
@@ -162,12 +139,6 @@ public class SyncFinalDb {
 			return c.getLong(i);
 		} else if (type == double.class || type == Double.class) {
 			return c.getDouble(i);
-		} else if (type == float.class || type == Float.class) {
-			return c.getFloat(i);
-		} else if (type == boolean.class || type == Boolean.class) {
-			return c.getInt(i) != 0;
-		} else if (type == Date.class) {
-			return new Date(c.getLong(i));
 		}
 		return c.getString(i);
 	}
@@ -176,17 +147,10 @@ public class SyncFinalDb {
 		ContentValues cv = new ContentValues();
 		for (Field f : t.fields) {
 			Object v = get(f, obj);
-			String col = column(t, f);
-			if (f == t.key && t.autoKey && isUnsetKey(v)) {
-				continue;
-			}
+			String col = f.getName();
 			if (v == null) {
 				cv.putNull(col);
-			} else if (v instanceof Date) {
-				cv.put(col, ((Date) v).getTime());
-			} else if (v instanceof Boolean) {
-				cv.put(col, ((Boolean) v) ? 1 : 0);
-			} else if (v instanceof Double || v instanceof Float) {
+			} else if (v instanceof Double) {
 				cv.put(col, ((Number) v).doubleValue());
 			} else if (v instanceof Number) {
 				cv.put(col, ((Number) v).longValue());
@@ -215,28 +179,11 @@ public class SyncFinalDb {
 				f.setAccessible(true);
 				names.add(f.getName());
 				t.fields.add(f);
-				Id id = f.getAnnotation(Id.class);
-				if (id != null && t.key == null) {
+				if (f.isAnnotationPresent(Id.class) && t.key == null) {
 					t.key = f;
-					t.keyColumn = id.column().length() > 0 ? id.column() : f.getName();
 				}
 			}
 		}
-		if (t.key == null) {
-			for (Field f : t.fields) {
-				if (f.getName().equals("id") || f.getName().equals("_id")) {
-					t.key = f;
-					t.keyColumn = f.getName();
-					break;
-				}
-			}
-		}
-		if (t.key == null) {
-			throw new IllegalArgumentException(clazz.getName() + " has no @Id or id field");
-		}
-		Class<?> keyType = t.key.getType();
-		t.autoKey = keyType == int.class || keyType == Integer.class || keyType == long.class
-				|| keyType == Long.class;
 
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ");
 		sql.append(t.name).append(" (");
@@ -245,13 +192,12 @@ public class SyncFinalDb {
 			if (i > 0) {
 				sql.append(", ");
 			}
-			sql.append('"').append(column(t, f)).append("\" ").append(sqlType(f.getType()));
+			sql.append('"').append(f.getName()).append("\" ").append(sqlType(f.getType()));
 			if (f == t.key) {
-				sql.append(t.autoKey ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
+				sql.append(" PRIMARY KEY");
 			}
 		}
 		sql.append(')');
-		debug(sql.toString());
 		mDb.execSQL(sql.toString());
 		mTables.put(clazz, t);
 		return t;
@@ -259,11 +205,9 @@ public class SyncFinalDb {
 
 	private static String sqlType(Class<?> type) {
 		if (type == int.class || type == Integer.class || type == long.class
-				|| type == Long.class || type == boolean.class || type == Boolean.class
-				|| type == Date.class) {
+				|| type == Long.class) {
 			return "INTEGER";
-		} else if (type == double.class || type == Double.class || type == float.class
-				|| type == Float.class) {
+		} else if (type == double.class || type == Double.class) {
 			return "REAL";
 		} else if (type == String.class) {
 			return "TEXT";
@@ -271,20 +215,12 @@ public class SyncFinalDb {
 		return null;
 	}
 
-	private static String column(Table t, Field f) {
-		return f == t.key ? t.keyColumn : f.getName();
-	}
-
 	private static String keyWhere(Table t) {
-		return "\"" + t.keyColumn + "\"=?";
+		return "\"" + t.key.getName() + "\"=?";
 	}
 
 	private static String[] keyArgs(Object id) {
 		return new String[] { String.valueOf(id) };
-	}
-
-	private static boolean isUnsetKey(Object v) {
-		return v == null || ((Number) v).longValue() <= 0;
 	}
 
 	private static Object get(Field f, Object obj) {
@@ -303,12 +239,6 @@ public class SyncFinalDb {
 			f.set(obj, value);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
-		}
-	}
-
-	private void debug(String msg) {
-		if (mDebug) {
-			Log.d(TAG, msg);
 		}
 	}
 }

@@ -16,7 +16,6 @@ import com.github.mikephil.charting.data.ChartData;
  */
 public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
 	private T mData;
-	private String mDescription = "";
 	private final XAxis mXAxis = new XAxis();
 	private final YAxis mAxisLeft = new YAxis();
 	private final YAxis mAxisRight = new YAxis();
@@ -35,11 +34,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
 	}
 
 	public void setDescription(String desc) {
-		mDescription = desc;
-	}
-
-	public String getDescription() {
-		return mDescription;
 	}
 
 	public XAxis getXAxis() {

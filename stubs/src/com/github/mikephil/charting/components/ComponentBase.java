@@ -8,14 +8,7 @@ import android.graphics.Typeface;
  * Common part of the axes and the legend.
  */
 public abstract class ComponentBase {
-	private boolean mEnabled = true;
-
 	public void setEnabled(boolean enabled) {
-		mEnabled = enabled;
-	}
-
-	public boolean isEnabled() {
-		return mEnabled;
 	}
 
 	public void setTextColor(int color) {

@@ -8,14 +8,7 @@ public class XAxis extends AxisBase {
 		BOTTOM
 	}
 
-	private XAxisPosition mPosition;
-
 	public void setPosition(XAxisPosition pos) {
-		mPosition = pos;
-	}
-
-	public XAxisPosition getPosition() {
-		return mPosition;
 	}
 
 	public void setSpaceBetweenLabels(int characters) {

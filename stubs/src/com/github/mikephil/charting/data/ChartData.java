@@ -7,19 +7,13 @@ import android.graphics.Typeface;
 import java.util.List;
 
 /**
- * Common part of the chart data: the x labels and the data sets.
+ * Common part of the chart data: the data sets.
  */
 public abstract class ChartData<T extends DataSet<? extends Entry>> {
-	private List<String> mXVals;
 	private List<T> mDataSets;
 
 	public ChartData(List<String> xVals, List<T> dataSets) {
-		mXVals = xVals;
 		mDataSets = dataSets;
-	}
-
-	public List<String> getXVals() {
-		return mXVals;
 	}
 
 	public List<T> getDataSets() {

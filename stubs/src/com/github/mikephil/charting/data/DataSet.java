@@ -2,16 +2,14 @@
 // given and draws nothing.
 package com.github.mikephil.charting.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Common part of the data sets: the entries, the label and the colours.
+ * Common part of the data sets: the entries and the label.
  */
 public abstract class DataSet<T extends Entry> {
 	private List<T> mYVals;
 	private String mLabel;
-	private List<Integer> mColors = new ArrayList<Integer>();
 
 	public DataSet(List<T> yVals, String label) {
 		mYVals = yVals;
@@ -27,19 +25,9 @@ public abstract class DataSet<T extends Entry> {
 	}
 
 	public void setColor(int color) {
-		mColors = new ArrayList<Integer>();
-		mColors.add(color);
 	}
 
 	public void setColors(int[] colors) {
-		mColors = new ArrayList<Integer>();
-		for (int color : colors) {
-			mColors.add(color);
-		}
-	}
-
-	public List<Integer> getColors() {
-		return mColors;
 	}
 
 	public void setDrawValues(boolean enabled) {

@@ -7,18 +7,12 @@ package com.github.mikephil.charting.data;
  */
 public class Entry {
 	private float mVal;
-	private int mXIndex;
 
 	public Entry(float val, int xIndex) {
 		mVal = val;
-		mXIndex = xIndex;
 	}
 
 	public float getVal() {
 		return mVal;
-	}
-
-	public int getXIndex() {
-		return mXIndex;
 	}
 }

@@ -8,18 +8,12 @@ import com.github.mikephil.charting.components.YAxis.AxisDependency;
 import com.github.mikephil.charting.formatter.FillFormatter;
 
 public class LineDataSet extends DataSet<Entry> {
-	private FillFormatter mFillFormatter;
 
 	public LineDataSet(List<Entry> yVals, String label) {
 		super(yVals, label);
 	}
 
 	public void setFillFormatter(FillFormatter formatter) {
-		mFillFormatter = formatter;
-	}
-
-	public FillFormatter getFillFormatter() {
-		return mFillFormatter;
 	}
 
 	public void setAxisDependency(AxisDependency dependency) {
