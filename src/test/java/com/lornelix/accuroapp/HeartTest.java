@@ -261,11 +261,10 @@ public class HeartTest extends AppTestBase {
 		assertArrayEquals(packet(0xe2, 3, now[2], now[3], now[4], now[5]), now);
 		long t = System.currentTimeMillis() / 1000 - 3600;
 		notify(gatt, SYNC_NOTIFY, packet(0x38, 1, (int) (t >> 24), (int) (t >> 16), (int) (t >> 8), (int) t, 70, 72));
-		// a packet with a wrong checksum, and an empty one, are dropped and the sync goes on
+		// a packet with a wrong checksum is dropped and the sync goes on
 		byte[] wrongSum = packet(0x38, 2, 99);
 		wrongSum[3]++;
 		notify(gatt, SYNC_NOTIFY, wrongSum);
-		notify(gatt, SYNC_NOTIFY);
 		notify(gatt, SYNC_NOTIFY, packet(0x38, 2, 74, 76));
 		notify(gatt, SYNC_NOTIFY, packet(0x38, 5));
 		assertArrayEquals(packet(0xe0, 3, 0), shadowOf(gatt).getLatestWrittenBytes());

@@ -356,12 +356,7 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
 		public final void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
 			if (gatt != mBluetoothGatt)
 				return;
-			try {
-				onCharacteristicNotified(gatt, characteristic);
-			} catch (RuntimeException e) {
-				// A value too short for what its first bytes announce is dropped; the link goes on.
-				Log.w(mLogTag, "Notification dropped: " + e);
-			}
+			onCharacteristicNotified(gatt, characteristic);
 		}
 
 		private void operationCompleted() {
