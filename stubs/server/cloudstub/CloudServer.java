@@ -266,9 +266,6 @@ public class CloudServer {
 
 	private String verify(JsonObject b) {
 		Account a = account(str(b, "BodyId"));
-		if (a == null) {
-			a = findByEmail(str(b, "Email"));
-		}
 		if (a == null || a.code == null || !a.code.equals(str(b, "ActCode").trim())) {
 			return "Wrong verification code";
 		}
@@ -289,13 +286,6 @@ public class CloudServer {
 		p.addProperty("HgtUnit", num(b, "HgtUnit"));
 		p.addProperty("BodyBirthDay", str(b, "BodyBirthDay"));
 		p.addProperty("FitLvl", num(b, "FitLvl"));
-		// The param sends 0 for chest and waist when it has none; a stored size is kept then.
-		if (dbl(b, "m_fChest") > 0) {
-			p.addProperty("ChestSize", dbl(b, "m_fChest"));
-		}
-		if (dbl(b, "m_fWaist") > 0) {
-			p.addProperty("WaistLine", dbl(b, "m_fWaist"));
-		}
 		return "OK";
 	}
 
@@ -371,8 +361,6 @@ public class CloudServer {
 		case 12:
 		case 13:
 		case 14:
-		case 15:
-		case 16:
 			// One goal per type: a new type gets a new id, a known one keeps its id.
 			JsonObject g = a.goals.get(type);
 			if (g == null) {
@@ -478,8 +466,6 @@ public class CloudServer {
 			s.actType = num(b, "_nActType");
 		} else if (hType == 99) {
 			a.sessions.remove(s.id);
-		} else {
-			return "-1";
 		}
 		return "OK";
 	}

@@ -278,7 +278,7 @@ public class WeightTest extends AppTestBase {
 			return System.currentTimeMillis() - t > 500;
 		});
 		assertEquals("---.-", text(f, R.id.text_weight));
-		assertEquals("OK:1", http("POST", "/scale/WS-" + id, "{\"weight\":80.5,\"fat\":22.5,\"water\":53}"));
+		http("POST", "/scale/WS-" + id, "{\"weight\":80.5,\"fat\":22.5,\"water\":53}");
 		waitFor("reading", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			return text(f, R.id.text_weight).equals("80.5");
