@@ -43,7 +43,7 @@ class BleLink {
 
 	/**
 	 * Drops any earlier connection and connects to the device at address. The UUIDs are full
-	 * strings or 16-bit short forms such as "FFF1".
+	 * strings.
 	 */
 	void connect(Context context, String notifyUuid, String writeUuid, String address) {
 		disconnect();
@@ -51,7 +51,7 @@ class BleLink {
 		if (adapter == null || address == null) {
 			return;
 		}
-		Connection connection = new Connection(toUuid(notifyUuid), toUuid(writeUuid));
+		Connection connection = new Connection(UUID.fromString(notifyUuid), UUID.fromString(writeUuid));
 		mConnection = connection;
 		connection.gatt = adapter.getRemoteDevice(address).connectGatt(context.getApplicationContext(), false, connection);
 	}
@@ -106,21 +106,6 @@ class BleLink {
 		} else {
 			mHandler.post(runnable);
 		}
-	}
-
-	/**
-	 * "FFF1" -> 0000fff1-0000-1000-8000-00805f9b34fb; a full UUID string is taken as it is.
-	 */
-	private static UUID toUuid(String uuid) {
-		if (uuid == null) {
-			return null;
-		}
-		if (uuid.length() == 4) {
-			uuid = "0000" + uuid + "-0000-1000-8000-00805f9b34fb";
-		} else if (uuid.length() == 8) {
-			uuid = uuid + "-0000-1000-8000-00805f9b34fb";
-		}
-		return UUID.fromString(uuid);
 	}
 
 	private static BluetoothGattCharacteristic findCharacteristic(BluetoothGatt gatt, UUID uuid) {

@@ -49,10 +49,6 @@ public class TabItemBean {
 		this.title = title;
 	}
 
-	public int getBackgroundResource() {
-		return backgroundResource;
-	}
-
 	public void setBackgroundResource(int backgroundResource) {
 		this.backgroundResource = backgroundResource;
 	}

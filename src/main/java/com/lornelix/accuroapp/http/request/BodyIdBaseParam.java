@@ -10,10 +10,6 @@ public class BodyIdBaseParam extends BaseParam {
 		BodyId = -1;
 	}
 
-	public int getBodyId() {
-		return BodyId;
-	}
-
 	public void setBodyId(int bodyId) {
 		this.BodyId = bodyId;
 	}

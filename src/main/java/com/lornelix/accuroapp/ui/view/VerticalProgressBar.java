@@ -11,16 +11,8 @@ import android.widget.ProgressBar;
  */
 public class VerticalProgressBar extends ProgressBar {
 
-	public VerticalProgressBar(Context context) {
-		super(context);
-	}
-
 	public VerticalProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public VerticalProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
