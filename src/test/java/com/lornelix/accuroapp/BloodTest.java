@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -136,25 +137,34 @@ public class BloodTest extends AppTestBase {
 
 	/** The last reading as the blood tab shows it. */
 	private String bloodValue() {
-		android.app.Fragment tab = bloodTab().getFragmentManager().findFragmentByTag(BloodFragment.class.getName());
-		return ((android.widget.TextView) tab.getView().findViewById(R.id.text_view_value)).getText().toString();
+		return ((android.widget.TextView) bloodTab().getView().findViewById(R.id.text_view_value)).getText().toString();
 	}
 
-	/** Main with its blood tab shown. */
-	private MainActivity bloodTab() {
+	/** The blood tab of a new Main, with Bluetooth on. */
+	private static BloodFragment bloodTab() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		MainActivity main = start(MainActivity.class);
 		((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
-		waitFor("blood tab", () -> main.findViewById(R.id.btn_run) != null);
-		return main;
+		BloodFragment[] tab = new BloodFragment[1];
+		waitFor("blood tab", () -> (tab[0] = (BloodFragment) main.getFragmentManager()
+				.findFragmentByTag(BloodFragment.class.getName())) != null && tab[0].getView() != null);
+		return tab[0];
+	}
+
+	/** Clicks one of the blood tab's buttons and starts the screen that the app asks for. */
+	private static <T extends android.app.Activity> T open(int button, Class<T> cls) {
+		BloodFragment tab = bloodTab();
+		tab.getView().findViewById(button).performClick();
+		Intent intent = nextStarted(tab.getActivity());
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent);
 	}
 
 	@Test
 	public void twoMeasurementsShowTheirValuesAndReachTheServer() {
 		Cuff cuff = new Cuff();
 		int bodyId = registerVerified(AccountTest.newEmail(), "pw");
-		MainActivity main = bloodTab();
-		main.findViewById(R.id.btn_run).performClick();
-		BloodRealtimeActivity act = start(BloodRealtimeActivity.class, nextStarted(main));
+		BloodRealtimeActivity act = open(R.id.btn_run, BloodRealtimeActivity.class);
 
 		measure(act, cuff);
 		cuff.send(0xFD, 0xFD, 0xFB, 0, 180, 13, 10);
@@ -245,9 +255,7 @@ public class BloodTest extends AppTestBase {
 		local(127, 83, now - 2 * 3600000L, 0);
 		local(160, 100, now - 5 * day, 1);
 
-		MainActivity main = bloodTab();
-		main.findViewById(R.id.btn_history).performClick();
-		BloodHistoryActvitiy act = start(BloodHistoryActvitiy.class, nextStarted(main));
+		BloodHistoryActvitiy act = open(R.id.btn_history, BloodHistoryActvitiy.class);
 		waitFor("read", () -> act.<BarChart>findViewById(R.id.barChart_high).getData() != null);
 		assertEquals("bars 160 127 / 100 83", charts(act));
 
