@@ -140,15 +140,12 @@ public class BloodTest extends AppTestBase {
 		return ((android.widget.TextView) bloodTab().getView().findViewById(R.id.text_view_value)).getText().toString();
 	}
 
-	/** The blood tab of a new Main, with Bluetooth on. */
+	/** The blood tab of a new Main. */
 	private static BloodFragment bloodTab() {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		MainActivity main = start(MainActivity.class);
 		((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
-		BloodFragment[] tab = new BloodFragment[1];
-		waitFor("blood tab", () -> (tab[0] = (BloodFragment) main.getFragmentManager()
-				.findFragmentByTag(BloodFragment.class.getName())) != null && tab[0].getView() != null);
-		return tab[0];
+		shadowOf(Looper.getMainLooper()).idle();
+		return (BloodFragment) main.getFragmentManager().findFragmentByTag(BloodFragment.class.getName());
 	}
 
 	/** Clicks one of the blood tab's buttons and starts the screen that the app asks for. */
