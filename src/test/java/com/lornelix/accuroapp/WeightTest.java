@@ -339,7 +339,8 @@ public class WeightTest extends AppTestBase {
 		ActivityController<WeightHistoryActvitiy> ctl = Robolectric.buildActivity(WeightHistoryActvitiy.class, intent)
 				.setup();
 		WeightHistoryActvitiy h = ctl.get();
-		waitFor("history", () -> AccountTest.text(h, R.id.text_view_weight).equals("69.5 kg"));
+		waitFor("history", () -> AccountTest.text(h, R.id.text_view_weight).equals("69.5 kg")
+				&& chart(h, "Weight").size() == 8);
 		assertEquals("65.0 kg 10.0 0.5 kg", AccountTest.text(h, R.id.text_view_goal_weight) + " "
 				+ AccountTest.text(h, R.id.text_view_to_goal) + " " + AccountTest.text(h, R.id.text_wgt_loss));
 		assertEquals("0.7 %", AccountTest.text(h, R.id.text_view_wgt_loss_p));
