@@ -368,13 +368,16 @@ public class WeightTest extends AppTestBase {
 	@Test
 	public void syncUploadsWhatIsPendingAndAFreshInstallDownloadsItsOwnValues() {
 		int id = registerVerified(AccountTest.newEmail(), "pw");
+		// measured three days ago, to the second: the server keeps these times, not the sync's
+		long t = (System.currentTimeMillis() - 3 * 24 * 3600 * 1000L) / 1000 * 1000;
 		WeightValueBean w = new WeightValueBean();
 		w.setWgtValue(73);
+		w.setMeasTimes(t);
 		app().getDatabase().save(w);
 		for (int i = 0; i < 2; i++) {
 			FatValueBean fat = new FatValueBean();
 			fat.setId("fat" + i);
-			fat.setMeasTimes(i);
+			fat.setMeasTimes(t + i * 60000);
 			fat.set_dFatValue(20 + i);
 			fat.set_dWatValue(55 - i);
 			app().getDatabase().save(fat);
@@ -391,11 +394,12 @@ public class WeightTest extends AppTestBase {
 		WeightHistoryActvitiy h = sync();
 		waitFor("stored", () -> stored(WeightValueBean.class).size() == 1 && stored(FatValueBean.class).size() == 2);
 		w = stored(WeightValueBean.class).get(0);
-		assertEquals("73.0 1", w.getWgtValue() + " " + w.getIsUpload());
+		assertEquals("73.0 1 0", w.getWgtValue() + " " + w.getIsUpload() + " " + (w.getMeasTimes() - t));
 		List<String> fats = new ArrayList<>();
-		stored(FatValueBean.class).forEach(fat -> fats.add(fat.get_dFatValue() + "/" + fat.get_dWatValue()));
+		stored(FatValueBean.class).forEach(fat -> fats.add(fat.get_dFatValue() + "/" + fat.get_dWatValue() + " "
+				+ (fat.getMeasTimes() - t)));
 		fats.sort(null);
-		assertEquals("[20.0/55.0, 21.0/54.0]", fats.toString());
+		assertEquals("[20.0/55.0 0, 21.0/54.0 60000]", fats.toString());
 		assertEquals("73.0 kg", AccountTest.text(h, R.id.text_view_weight));
 		assertEquals("21.0 %", AccountTest.text(h, R.id.text_view_fat));
 		assertEquals(2, chart(h, "Fat").size());

@@ -501,7 +501,7 @@ public class WeightHistoryActvitiy extends AppBaseActivity implements View.OnCli
 						SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 						BaseRequest putReq = PostDataFactory.weightUploadReq(mApp.getBodyId(), measeId,
 								wgtBean.getWgtValue(), wgtBean.getMeasUnit(),
-								dateFormat.format(new Date()), false);
+								dateFormat.format(new Date(wgtBean.getMeasTimes())), false);
 						PostDataFactory.httpPost(putReq, new IHttpCallback<String>() {
 							@Override
 							public void callback(String result) {
@@ -563,7 +563,7 @@ public class WeightHistoryActvitiy extends AppBaseActivity implements View.OnCli
 					if(measeId > 0){
 						SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 						BaseRequest putReq = PostDataFactory.fatUploadReq(mApp.getBodyId(), measeId,
-								fatBean.get_dFatValue(), fatBean.get_dWatValue(), 0, 0, 180, 1, dateFormat.format(new Date()));
+								fatBean.get_dFatValue(), fatBean.get_dWatValue(), 0, 0, 180, 1, dateFormat.format(new Date(fatBean.getMeasTimes())));
 						PostDataFactory.httpPost(putReq, new IHttpCallback<String>() {
 							@Override
 							public void callback(String result) {
