@@ -406,6 +406,25 @@ public class WeightTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSyncWhoseIdsAreRefusedEndsAndShowsTheSyncButtonAgain() {
+		registerVerified(AccountTest.newEmail(), "pw");
+		WeightValueBean w = new WeightValueBean();
+		w.setWgtValue(73);
+		app().getDatabase().save(w);
+		FatValueBean fat = new FatValueBean();
+		fat.set_dFatValue(20);
+		app().getDatabase().save(fat);
+		loadedMain();
+		// a body the server doesn't know: it answers -1 for each id asked
+		app().setBodyId(Integer.MAX_VALUE);
+		WeightHistoryActvitiy h = start(WeightHistoryActvitiy.class);
+		h.findViewById(R.id.btn_sync).performClick();
+		waitFor("sync ends", () -> h.findViewById(R.id.btn_sync).getVisibility() == View.VISIBLE
+				&& h.findViewById(R.id.progressbar_loading).getVisibility() == View.GONE);
+		assertEquals(0, stored(WeightValueBean.class).get(0).getIsUpload() + stored(FatValueBean.class).get(0).getIsUpload());
+	}
+
+	@Test
 	public void emptyValuesInTheDialogsChangeNothing() {
 		registerVerified(AccountTest.newEmail(), "pw");
 		WeightFragment f = openTab(loadedMain());

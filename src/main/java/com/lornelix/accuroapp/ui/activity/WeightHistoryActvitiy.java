@@ -534,6 +534,8 @@ public class WeightHistoryActvitiy extends AppBaseActivity implements View.OnCli
 								startUploadWgt(); // 继续上传
 							}
 						}, String.class);
+					}else{ // no id: as on a failed request, the rest wait for the next sync
+						startUploadFat(); // 上传体脂
 					}
 				}
 				
@@ -591,6 +593,8 @@ public class WeightHistoryActvitiy extends AppBaseActivity implements View.OnCli
 								startUploadFat(); // 继续上传
 							}
 						}, String.class);
+					}else{ // no id: as on a failed request, the rest wait for the next sync
+						startDownloadWgt();// 获取到体重ID并开始下载体重
 					}
 				}
 				
