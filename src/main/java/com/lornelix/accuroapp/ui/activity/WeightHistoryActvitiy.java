@@ -305,10 +305,11 @@ public class WeightHistoryActvitiy extends AppBaseActivity implements View.OnCli
 			mLossProTV.setText("---.-%");
 		}else{
 			// Loss is measured against the first weight in the display unit. For example, 200 lb
-			// down to 180 lb shows 20 lb and 10 %. A gain shows as a negative value.
+			// down to 180 lb shows 20 lb and 10 %. A gain shows as a negative value. Without a
+			// first weight there is no percentage.
 			double toGoal = lossWgt/firstWgt * 100;
 			mLossTV.setText(Util.getPointAfterOneDataStr(lossWgt) + " " + unitStr);
-			mLossProTV.setText(Util.getPointAfterOneDataStr(toGoal) + " %");
+			mLossProTV.setText(firstWgt > 0 ? Util.getPointAfterOneDataStr(toGoal) + " %" : "---.-%");
 		}
 	}
 	
