@@ -931,13 +931,11 @@ public class WeightFragment extends LibBaseFragment {
 				result = result.replace("]", "");
 				try {
 					WifiWgtResult wifiValue = new Gson().fromJson(result, WifiWgtResult.class);
-					// Any non-null parse ends polling, even if dealWifiScaleValue rejects the
-					// value.
+					// Only a value dealWifiScaleValue accepts ends polling.
 					if (wifiValue != null) {
 						mWeightKg = 0;
 						mFat = 0;
-						dealWifiScaleValue(wifiValue);
-						isSucess = true;
+						isSucess = dealWifiScaleValue(wifiValue);
 					}
 				} catch (Exception e) {
 				}
