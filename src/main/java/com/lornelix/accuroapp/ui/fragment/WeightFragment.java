@@ -581,6 +581,15 @@ public class WeightFragment extends LibBaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		// WiFi polling ends with the fragment: the delayed check goes, and a reply on its way
+		// polls no more.
+		mIsCheckWifiValue = false;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onDeviceConnect() {
 		updateStateText("BLE Device Connected");
 		mDeviceConnect = true;
