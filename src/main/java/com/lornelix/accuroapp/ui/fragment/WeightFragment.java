@@ -395,6 +395,8 @@ public class WeightFragment extends LibBaseFragment {
 		// the upload fails. After success it is saved again under the same id with the flag set to
 		// 1.
 		saveObjToDatabase(mUploadWgt, mUploadWgt.getId(), null);
+		// The callbacks keep this record: a later reading may replace the field before they run.
+		final WeightValueBean wgtBean = mUploadWgt;
 		
 		BaseRequest req = PostDataFactory.weightPreUploadReq(mApp.getBodyId());
 		PostDataFactory.httpPost(req, new IHttpCallback<String>() {
@@ -409,12 +411,9 @@ public class WeightFragment extends LibBaseFragment {
 				final int measeId = Integer.parseInt(result.replace("\"", ""));
 				if (measeId > 0) {
 					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-					double weight = mWeightKg;
-					if (mUnit == 2) {
-						weight *= AppUtil.kgToLb();
-					}
+					double weight = wgtBean.getWgtValue();
 					BaseRequest putReq = PostDataFactory.weightUploadReq(mApp.getBodyId(),
-							measeId, weight, mUnit, sdf.format(new Date()), isEnter);
+							measeId, weight, wgtBean.getMeasUnit(), sdf.format(new Date()), isEnter);
 					PostDataFactory.httpPost(putReq, new IHttpCallback<String>() {
 						@Override
 						public void error(int errorCode, String errorMessage) { 
@@ -437,9 +436,9 @@ public class WeightFragment extends LibBaseFragment {
 							} catch (Exception e) {
 							}
 							if (isSuccess) {
-								mUploadWgt.setIsUpload(1);
-								mUploadWgt.setMeasId(measeId);
-								saveObjToDatabase(mUploadWgt, mUploadWgt.getId(), null);
+								wgtBean.setIsUpload(1);
+								wgtBean.setMeasId(measeId);
+								saveObjToDatabase(wgtBean, wgtBean.getId(), null);
 							}
 						}
 					}, String.class);
@@ -459,6 +458,7 @@ public class WeightFragment extends LibBaseFragment {
 		mUploadFat.set_dWatValue(wat);
 		
 		saveObjToDatabase(mUploadFat, mUploadFat.getId(), null);
+		final FatValueBean fatBean = mUploadFat;
 		
 		BaseRequest req = PostDataFactory.fatPreUploadReq(mApp.getBodyId());
 		PostDataFactory.httpPost(req, new IHttpCallback<String>() {
@@ -472,7 +472,7 @@ public class WeightFragment extends LibBaseFragment {
 				if (measeId > 0) {
 					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 					BaseRequest putReq = PostDataFactory.fatUploadReq(mApp.getBodyId(),
-							measeId, mFat, wat, othVal1, othval2,
+							measeId, fat, wat, othVal1, othval2,
 							180.0, 1, sdf.format(new Date()));
 					PostDataFactory.httpPost(putReq, new IHttpCallback<String>() {
 						@Override
@@ -492,9 +492,9 @@ public class WeightFragment extends LibBaseFragment {
 							} catch (Exception e) {
 							}
 							if (isSuccess) {
-								mUploadFat.setIsUpload(1);
-								mUploadFat.setMeasId(measeId);
-								saveObjToDatabase(mUploadFat, mUploadFat.getId(), null);
+								fatBean.setIsUpload(1);
+								fatBean.setMeasId(measeId);
+								saveObjToDatabase(fatBean, fatBean.getId(), null);
 							}
 						}
 					}, String.class);
