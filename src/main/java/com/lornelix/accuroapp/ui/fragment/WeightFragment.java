@@ -232,13 +232,16 @@ public class WeightFragment extends LibBaseFragment {
 	}
 	
 	
+	private volatile int mScanNo = 0;
+	
 	/**
-	 * Passing false only stops the scan. It does not cancel a timer thread started earlier.
+	 * Every call ends the timer thread of the scan before, so only the latest scan's timer acts.
 	 */
 	private void scanLeDevice(boolean enable) {
+		final int scanNo = ++mScanNo;
 		if (enable) {
-			// This thread always waits the full SCAN_PERIOD of 15 s, then stops the scan and sets
-			// the prompt text, whether or not a scale was found.
+			// This thread waits the full SCAN_PERIOD of 15 s, then, unless the scan was stopped or
+			// started again meanwhile, stops the scan and sets the prompt text.
 			new Thread() {
 				@Override
 				public void run() {
@@ -247,6 +250,9 @@ public class WeightFragment extends LibBaseFragment {
 						Thread.sleep(SCAN_PERIOD);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+					if (scanNo != mScanNo) {
+						return;
 					}
 					mScanning = false;
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
