@@ -1,6 +1,7 @@
 package com.lornelix.accuroapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,7 @@ public class AccountTest extends AppTestBase {
 		click(ver, R.id.text_view_verify);
 		waitFor("wrong code told", () -> toast() != null && toast().contains("wrong"));
 		assertNull(nextStarted(ver));
+		assertFalse(ver.isFinishing());
 
 		VerificationCodeActivity ver2 = start(VerificationCodeActivity.class, verify);
 		type(ver2, R.id.edit_text_verify_code, mailed(email, "code"));

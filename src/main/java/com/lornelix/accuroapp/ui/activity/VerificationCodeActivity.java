@@ -99,18 +99,16 @@ public class VerificationCodeActivity extends AppBaseActivity {
 				Intent intent;
 				dismissLoadDialog();
 				if (obj != null && !obj.equals("")) {
-					// The reply is lower-cased and stripped of quotes, so any reply containing
-					// "ok" in any case counts as success, for example "\"OK\"".
+					// The reply is lower-cased and stripped of quotes, so only a reply of "ok" in
+					// any case counts as success, for example "\"OK\"".
 					String msg = obj.toLowerCase().replace("\"", "");
-					if(msg.contains("ok")) {
+					if(msg.equals("ok")) {
 						intent = new Intent(VerificationCodeActivity.this, PersonalInfoActivity.class);
 						startActivity(intent);
 						finish();
 					} else {
 						showToast(msg);
 					}
-					// Any non-empty reply closes this screen, whether or not it reported success.
-					finish();
 				} else {
 					showToast("Verification code failed!");
 				}
@@ -119,6 +117,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
 			@Override
 			public void error(int errno, String strerror) {
 				dismissLoadDialog();
+				showToast("Verification code failed!");
 			}
 		}, String.class);
 	}
