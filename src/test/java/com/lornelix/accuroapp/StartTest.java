@@ -1,6 +1,7 @@
 package com.lornelix.accuroapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import com.lornelix.accuroapp.ui.activity.RegisterActivity;
 import com.lornelix.accuroapp.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -33,5 +36,16 @@ public class StartTest extends AppTestBase {
 		RegisterActivity screen = start(RegisterActivity.class, next);
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		System.out.print(visibleTexts(screen.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void splashRecreatedOpensTheNextScreenOnce() {
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		welcome.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+		assertEquals(RegisterActivity.class.getName(), nextStarted(welcome.get()).getComponent().getClassName());
+		assertNull(nextStarted(welcome.get()));
 	}
 }

@@ -99,6 +99,7 @@ public class WelcomeActivity extends AppBaseActivity {
 	@Override
 	protected void onDestroy() { 
 		
+		m_WelHandler.removeCallbacks(m_timeRunnable);
 		destoryDrawableResources();
 		
 		super.onDestroy();
