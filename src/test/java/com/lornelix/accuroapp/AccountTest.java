@@ -80,7 +80,10 @@ public class AccountTest extends AppTestBase {
 		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(4);
 		picker.findViewById(R.id.sure).performClick();
 		assertEquals("1990-05", text(info, R.id.text_view_birth));
+		type(info, R.id.edit_text_height, "1.75");
 		info.findViewById(R.id.radio_lb).performClick();
+		assertEquals("5", text(info, R.id.edit_text_height_foot));
+		assertEquals("9", text(info, R.id.edit_text_height_inch));
 		type(info, R.id.edit_text_height_foot, "5");
 		type(info, R.id.edit_text_height_inch, "9");
 		type(info, R.id.edit_text_weight, "154");

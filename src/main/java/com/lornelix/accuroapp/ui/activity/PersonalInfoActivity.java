@@ -191,9 +191,9 @@ public class PersonalInfoActivity extends AppBaseActivity {
 
 					double dFoot = height / AppUtil.footToMile();
 
-					foot = (int) dFoot;
+					foot = (int) Math.round(dFoot * 12) / 12;
 
-					inch = (int) ((dFoot - foot) * 12);
+					inch = (int) Math.round(dFoot * 12) % 12;
 
 					mWeightET.setText(Util.getPointAfterTwoDataStr(weight));
 
