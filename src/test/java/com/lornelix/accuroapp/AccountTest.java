@@ -95,6 +95,7 @@ public class AccountTest extends AppTestBase {
 		String profile = serverGet("User/" + app().getBodyId());
 		assertTrue(profile, profile.contains("\"BodyBirthDay\":\"05/01/1990\""));
 		assertTrue(profile, profile.contains("\"WgtUnit\":2"));
+		assertTrue(profile, profile.contains("\"BodyHgt\":5.75"));
 
 		WelcomeActivity welcome = start(WelcomeActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -314,7 +314,7 @@ public class PersonalInfoActivity extends AppBaseActivity {
 
 			double dFoot = foot + inch / 12.0d;
 
-			mHeight = Util.getPointAfterOneDataStr(dFoot);
+			mHeight = Util.getPointAfterTwoDataStr(dFoot);
 		}
 
 		BaseRequest req = PostDataFactory.getRegiPersonReq(mApp.getBodyId(),
