@@ -691,7 +691,7 @@ public class UserInfoAct extends AppBaseActivity {
 			hgtFtLay.setVisibility(View.GONE);
 			hgtMileLay.setVisibility(View.VISIBLE);
 			
-			heightET.setText(Util.getPointAfterOneDataStr(userBean.getBodyHgt()));
+			heightET.setText(Util.getPointAfterTwoDataStr(userBean.getBodyHgt()));
 		} else {
 			footRB.setChecked(true);
 			hgtFtLay.setVisibility(View.VISIBLE);
