@@ -739,11 +739,10 @@ public class UserInfoAct extends AppBaseActivity {
 					hgtFtLay.setVisibility(View.GONE);
 					hgtMileLay.setVisibility(View.VISIBLE);
 				} else {
-					// Reverse of the branch above. The feet and inches are both truncated, so a
-					// round trip can lose up to one inch.
+					// Reverse of the branch above, rounded to the nearest whole inch.
 					double dFoot = ArithUtil.div(height, com.lornelix.accuroapp.util.AppUtil.footToMile());
-					foot = (int)dFoot;
-					inch = (int)ArithUtil.mul(ArithUtil.sub(dFoot, foot), 12.0);
+					foot = (int)Math.round(ArithUtil.mul(dFoot, 12.0)) / 12;
+					inch = (int)Math.round(ArithUtil.mul(dFoot, 12.0)) % 12;
 					hgtFootET.setText(foot+"");
 					hgtInchET.setText(inch+"");
 					
