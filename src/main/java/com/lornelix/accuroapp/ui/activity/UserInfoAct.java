@@ -206,11 +206,11 @@ public class UserInfoAct extends AppBaseActivity {
 				mChestTV.setText(Util.getPointAfterOneDataStr(userBean.getChestSize()) + " cm");
 				mWaistTV.setText(Util.getPointAfterOneDataStr(userBean.getWaistLine()) + " cm");
 			} else {
-				// In foot units the height is stored as decimal feet. The fraction is turned into
-				// whole inches and truncated: 5.75 shows as 5 Foot, 9 Inch, and 5.8 shows as 5
-				// Foot, 9 Inch (9.6 truncated).
-				int foot = (int) userBean.getBodyHgt();
-				int inch     =  (int) ((userBean.getBodyHgt() - foot) * 12);
+				// In foot units the height is stored as decimal feet. It is turned into whole
+				// inches, rounded: 5.75 shows as 5 Foot, 9 Inch, and 5.8 shows as 5 Foot, 10 Inch
+				// (9.6 rounded).
+				int foot = (int) Math.round(userBean.getBodyHgt() * 12) / 12;
+				int inch     =  (int) Math.round(userBean.getBodyHgt() * 12) % 12;
 				
 				mHeightTV.setText(foot + " Foot, " + inch + " Inch");
 				mChestTV.setText(Util.getPointAfterOneDataStr(userBean.getChestSize()) + " Inch");
