@@ -86,6 +86,32 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void heightDialogKeepsTheHeightInMetersAndInFeetAndInches() {
+		registerVerified(AccountTest.newEmail(), "pw");
+		UserInfoAct act = openProfile();
+		act.findViewById(R.id.body_hgt_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_left_btn).performClick();
+		settle();
+		assertEquals("1.75 Meter", text(act, R.id.text_view_height));
+
+		act.findViewById(R.id.body_hgt_layout).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.radio_foot).performClick();
+		assertEquals("9", ((EditText) dialog.findViewById(R.id.edit_text_height_inch)).getText().toString());
+		((EditText) dialog.findViewById(R.id.edit_text_height_inch)).setText("7");
+		dialog.findViewById(R.id.dialog_left_btn).performClick();
+		settle();
+		assertEquals("5 Foot, 7 Inch", text(act, R.id.text_view_height));
+
+		act.findViewById(R.id.body_hgt_layout).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("7", ((EditText) dialog.findViewById(R.id.edit_text_height_inch)).getText().toString());
+		dialog.findViewById(R.id.dialog_left_btn).performClick();
+		settle();
+		assertEquals("5 Foot, 7 Inch", text(act, R.id.text_view_height));
+	}
+
+	@Test
 	public void logoutClearsTheUserAndOpensLogin() {
 		registerVerified(AccountTest.newEmail(), "pw");
 		WeightValueBean weight = new WeightValueBean();

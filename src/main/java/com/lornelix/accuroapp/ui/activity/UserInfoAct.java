@@ -697,8 +697,8 @@ public class UserInfoAct extends AppBaseActivity {
 			hgtFtLay.setVisibility(View.VISIBLE);
 			hgtMileLay.setVisibility(View.GONE);
 			
-			int foot = (int) userBean.getBodyHgt();
-			int inch     =  (int) ((userBean.getBodyHgt() - foot) * 12);
+			int foot = (int) Math.round(userBean.getBodyHgt() * 12) / 12;
+			int inch     =  (int) Math.round(userBean.getBodyHgt() * 12) % 12;
 			hgtFootET.setText(foot+"");
 			hgtInchET.setText(inch+"");
 		}
