@@ -1177,7 +1177,7 @@ public class UserInfoAct extends AppBaseActivity {
 			BaseRequest req = PostDataFactory.getRegiPersonReq(
 					mApp.getBodyId(), 
 					mAppUserInfo.getGender(), 
-					Util.getPointAfterOneDataStr(mAppUserInfo.getBodyHgt()), 
+					Util.getPointAfterTwoDataStr(mAppUserInfo.getBodyHgt()), 
 					Util.getPointAfterOneDataStr(mAppUserInfo.getBodyWgt()), 
 					mAppUserInfo.getWgtUnit(), 
 					mAppUserInfo.getHgtUnit(), 
