@@ -168,8 +168,7 @@ public class UrlFactory {
 		}
 
 		public String toString() {
-			sb.append("deviceId=123");
-			return sb.toString();
+			return sb.indexOf("deviceId=") < 0 ? sb + "deviceId=123" : sb.toString();
 		};
 
 	}
