@@ -60,6 +60,16 @@ public class UrlFactory {
 			sb = new StringBuilder();
 		}
 
+		static String encode(String s) {
+			String tmp = "";
+			try {
+				tmp = URLEncoder.encode(s, "utf8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			return tmp;
+		}
+
 		public ParamBuilder append(String s) {
 			sb.append(s);
 			return this;
@@ -81,28 +91,28 @@ public class UrlFactory {
 		}
 
 		public ParamBuilder phone(String phone) {
-			sb.append("phone=").append(phone).append(INV);
+			sb.append("phone=").append(encode(phone)).append(INV);
 
 			return this;
 		}
 
 		public ParamBuilder password(String password) {
-			sb.append("password=").append(password).append(INV);
+			sb.append("password=").append(encode(password)).append(INV);
 			return this;
 		}
 
 		public ParamBuilder username(String username) {
-			sb.append("username=").append(username).append(INV);
+			sb.append("username=").append(encode(username)).append(INV);
 			return this;
 		}
 
 		public ParamBuilder email(String email) {
-			sb.append("email=").append(email).append(INV);
+			sb.append("email=").append(encode(email)).append(INV);
 			return this;
 		}
 
 		public ParamBuilder name(String name) {
-			sb.append("name=").append(name).append(INV);
+			sb.append("name=").append(encode(name)).append(INV);
 			return this;
 		}
 
