@@ -105,8 +105,9 @@ public class SmartBaseFragment extends Fragment {
                 final ArrayList<T> resultList = new ArrayList<T>(list);
 
                 //run on ui thread						
-                if (null != callback && getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity act = getActivity();
+                if (null != callback && act != null) {
+                    act.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.callback(resultList);
@@ -127,8 +128,9 @@ public class SmartBaseFragment extends Fragment {
                 final T reusltObj = mFinalDb.findById(id, cls);
 
                 //run on ui thread						
-                if (null != callback && getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity act = getActivity();
+                if (null != callback && act != null) {
+                    act.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.callback(reusltObj);
@@ -184,8 +186,9 @@ public class SmartBaseFragment extends Fragment {
                 super.run();
 
                 //callback
-                if (null != callback && getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity act = getActivity();
+                if (null != callback && act != null) {
+                    act.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.saveResult(result);
@@ -221,8 +224,9 @@ public class SmartBaseFragment extends Fragment {
                 super.run();
 
                 //callback
-                if (null != callback && getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity act = getActivity();
+                if (null != callback && act != null) {
+                    act.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
