@@ -120,9 +120,6 @@ public abstract class LornelixApp extends Application {
 				act.finish();
 			}
 		}
-		// Matching activities stay open, but this clear drops them from the list as well, so
-		// afterwards nothing is tracked.
-		activityList.clear();
 	}
 
 	public void destoryAllActivity() {
