@@ -147,17 +147,18 @@ public class ProtocolHttp {
 	
 	/**
 	 * Sends paramData as a UTF-8 form-encoded body. If paramData is null, no body is sent. A new
-	 * client is created on every call.
+	 * client is created on every call and shut down after it.
 	 */
 	public static String sendByPut(String requestURL,
 			ArrayList<NameValuePair> paramData) {
 		String result = "";
 
 		BufferedReader reader = null;
+		HttpClient httpclient = null;
 
 		try {
 			String line = null;
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpPut httpput = new HttpPut(requestURL);
 
 			if (null != paramData) {
@@ -195,6 +196,8 @@ public class ProtocolHttp {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;
