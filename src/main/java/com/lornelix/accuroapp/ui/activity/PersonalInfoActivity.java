@@ -255,8 +255,7 @@ public class PersonalInfoActivity extends AppBaseActivity {
 		} else if (mLastName.equals("")) {
 
 			showToast("Please input last name");
-		} else if (mHeightET.getText().toString().trim().equals("")
-				&& mHgtFootET.getText().toString().trim().equals("")) {
+		} else if ((mHgtUnit == 1 ? mHeightET : mHgtFootET).getText().toString().trim().equals("")) {
 
 			showToast("Please input height");
 		} else if (mWeightET.getText().toString().trim().equals("")) {
