@@ -195,6 +195,19 @@ public class BloodTest extends AppTestBase {
 		assertEquals("142/95 mmHg", bloodValue());
 	}
 
+	@Test
+	public void aReadingWhoseUploadCannotStartIsKeptToBeSentLater() {
+		Cuff cuff = new Cuff();
+		registerVerified(AccountTest.newEmail(), "pw");
+		BloodRealtimeActivity act = start(BloodRealtimeActivity.class);
+		measure(act, cuff);
+		System.setProperty(AppConfig.SERVER_PROPERTY, "127.0.0.1:1");
+		cuff.send(0xFD, 0xFD, 0xFC, 128, 84, 71, 13, 10);
+		waitFor("saved", () -> stored().size() == 1);
+		assertEquals(0, stored().get(0).getIsUpload());
+		assertEquals(128, stored().get(0).getBldpHval());
+	}
+
 	/** A reading another phone uploaded earlier, through the app's own two requests. */
 	private static void uploadedElsewhere(int bodyId, int high, int low, int pulse, long time) {
 		final String[] reply = new String[1];

@@ -490,8 +490,8 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
 
     /**
      * The upload takes two steps. A POST returns a measurement id, and a PUT then sends the values
-     * under that id. If the POST fails or returns an id of 0 or less, nothing is uploaded or
-     * saved.
+     * under that id. If the POST fails or returns no id above 0, the reading is saved with
+     * isUpload 0, so the blood history's sync sends it later.
      */
     private void callApiStartUploadData(){
         final BaseRequest req = PostDataFactory.bloodPreUploadReq(mApp.getBodyId());
@@ -507,7 +507,11 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
             public void callback(String result) {
                 // The id comes back as a quoted number, so the quotes are stripped before it is
                 // parsed.
-                int measeId = Integer.parseInt(result.replace("\"", ""));
+                int measeId = 0;
+                try {
+                    measeId = Integer.parseInt(result.replace("\"", ""));
+                } catch (NumberFormatException e) {
+                }
                 if(measeId > 0){
                     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
@@ -526,11 +530,14 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
                             saveBloodValueToDB();
                         }
                     }, String.class);
+                }else{
+                    saveBloodValueToDB();
                 }
             }
 
             @Override
             public void error(int errorCode, String errorMessage) {
+                saveBloodValueToDB();
             }
         }, String.class);
     }
