@@ -3,6 +3,7 @@ package com.lornelix.accuroapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,6 +297,30 @@ public class BloodTest extends AppTestBase {
 		assertEquals("127/83 mmHg", bloodValue());
 		String onServer = serverBloods(bodyId);
 		assertTrue(onServer, onServer.contains("\"BldpHval\":127,\"BldpLval\":83,\"Hrate\":70"));
+	}
+
+	@Test
+	public void aSyncWhoseUploadGetsNoIdEndsAndFreesTheScreen() {
+		registerVerified(AccountTest.newEmail(), "pw");
+		local(127, 83, System.currentTimeMillis() - 3600000L, 0);
+		BloodHistoryActvitiy act = start(BloodHistoryActvitiy.class);
+		waitFor("read", () -> act.<BarChart>findViewById(R.id.barChart_high).getData() != null);
+
+		// the server cannot be reached
+		System.setProperty(AppConfig.SERVER_PROPERTY, "127.0.0.1:1");
+		click(act, R.id.btn_sync);
+		waitFor("sync", () -> visibility(act, R.id.btn_sync) == View.VISIBLE);
+		assertEquals("Blood Pressure", text(act, R.id.text_view_state));
+		assertNull(act.getFragmentManager().findFragmentByTag("dialog"));
+
+		// a body the server does not know gets the id -1
+		System.setProperty(AppConfig.SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
+		app().setBodyId(0);
+		click(act, R.id.btn_sync);
+		waitFor("sync", () -> visibility(act, R.id.btn_sync) == View.VISIBLE);
+		assertEquals("Blood Pressure", text(act, R.id.text_view_state));
+		assertNull(act.getFragmentManager().findFragmentByTag("dialog"));
+		assertEquals(0, stored().get(0).getIsUpload());
 	}
 
 	@Test

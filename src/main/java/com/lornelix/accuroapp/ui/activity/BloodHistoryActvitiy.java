@@ -548,8 +548,13 @@ public class BloodHistoryActvitiy extends AppBaseActivity implements
 			@Override
 			public void callback(String result) {
 				// The response is a number that may be wrapped in quotes, so the quotes are
-				// removed before parsing. Only a positive id leads on to the PUT.
-				int measeId = Integer.parseInt(result.replace("\"", ""));
+				// removed before parsing. Only a positive id leads on to the PUT; anything else
+				// ends the sync as a failed id request does.
+				int measeId = 0;
+				try {
+					measeId = Integer.parseInt(result.replace("\"", ""));
+				} catch (NumberFormatException e) {
+				}
 				if (measeId > 0) {
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"MM/dd/yyyy HH:mm:ss");
@@ -580,12 +585,16 @@ public class BloodHistoryActvitiy extends AppBaseActivity implements
 							startDownload();
 						}
 					}, String.class);
+				} else {
+					error(0, result);
 				}
 			}
 
 			@Override
 			public void error(int errorCode, String errorMessage) {
 				// When the id request fails, no download follows.
+				updateStateText("Blood Pressure");
+				dismissLoadDialog();
 				updateProgBar(false);
 			}
 		}, String.class);
