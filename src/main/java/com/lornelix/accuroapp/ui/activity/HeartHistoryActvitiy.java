@@ -1307,7 +1307,11 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 			public void callback(String result) {
 				// The new id arrives as a quoted string; only a positive id continues the upload.
 				String s = result.replace("\"", "");
-				mUploadItemId = Integer.parseInt(s);
+				try {
+					mUploadItemId = Integer.parseInt(s);
+				} catch (NumberFormatException e) {
+					mUploadItemId = 0;
+				}
 				if (mUploadItemId > 0) {
 					Date date = new Date(mUploadHeartItem.getStartTimes());
 					// Times are sent in the device's default time zone with milliseconds.

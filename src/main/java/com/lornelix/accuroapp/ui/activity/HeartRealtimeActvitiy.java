@@ -409,7 +409,11 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 				// The server returns the id as a quoted number, so the quotes are stripped before
 				// parsing. A positive id replaces the local negative id of the current item.
 				result = result.replace("\"", "");
-				mUploadItemId = Integer.parseInt(result);
+				try {
+					mUploadItemId = Integer.parseInt(result);
+				} catch (NumberFormatException e) {
+					mUploadItemId = -1;
+				}
 				if (mUploadItemId > 0) {
 					if (mCurrHeartItem != null) {
 						mCurrHeartItem
