@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -303,6 +305,33 @@ public class HeartTest extends AppTestBase {
 			assertEquals(sid, v.getItemId());
 		}
 		waitFor("class uploaded", () -> serverHeart(id).matches("4 .*\"nHrateId\":" + sid + ",\"_nActType\":3,.*"));
+	}
+
+	@Test
+	public void aSessionStartedBeforeItsStrapIsFoundStopsAfterTheStrapsRecordsSync() {
+		registerVerified(AccountTest.newEmail(), "pw");
+		BluetoothDevice device = strap("00:11:22:33:44:03");
+		app().setHeartDeviceId(device.getAddress());
+		// an earlier heart screen of this process has left sync mode
+		AccuroHRSManager.getInstance(app()).setSync(false);
+		HeartRealtimeActvitiy live = start(HeartRealtimeActvitiy.class);
+		click(live, R.id.btn_start);
+		settle();
+		assertEquals("STOP", text(live, R.id.text_view_btn));
+
+		// the saved strap is found, and its records are synced before it goes live
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
+		click(live, R.id.btn_start);
+		BluetoothGatt gatt = connect(device, true);
+		long t = System.currentTimeMillis() / 1000 - 3600;
+		notify(gatt, SYNC_NOTIFY, packet(0x38, 1, (int) (t >> 24), (int) (t >> 16), (int) (t >> 8), (int) t, 70, 72));
+		notify(gatt, SYNC_NOTIFY, packet(0x38, 5));
+		notify(gatt, SYNC_NOTIFY, (byte) 0x36);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+		click(live, R.id.btn_start);
+		assertEquals("START", text(live, R.id.text_view_btn));
+		waitFor("synced", () -> rows(HeartValue.class).size() == 2 && rows(HeartItemBean.class).size() == 1);
 	}
 
 	@Test

@@ -449,9 +449,10 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 	}
 
 	private void callApiEndUploadData() {
-		// End time and statistics are sent only when the server gave an id. The three statistics
-		// classes are sent after the end time is accepted.
-		if (mUploadItemId > 0) {
+		// End time and statistics are sent only when the server gave an id and the item whose start
+		// time they need is still open. The three statistics classes are sent after the end time is
+		// accepted.
+		if (mUploadItemId > 0 && mCurrHeartItem != null) {
 			HeartCalsStaticInfo calsStaticInfo = null;
 			if (mCurrHeartItem != null) {
 				calsStaticInfo = new HeartCalsStaticInfo(mUploadItemId,
