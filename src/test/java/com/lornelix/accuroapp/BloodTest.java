@@ -209,6 +209,24 @@ public class BloodTest extends AppTestBase {
 		assertEquals(128, stored().get(0).getBldpHval());
 	}
 
+	@Test
+	public void aScanStartedAgainIsNotEndedByTheEarlierScansTimer() throws Exception {
+		Cuff cuff = new Cuff();
+		registerVerified(AccountTest.newEmail(), "pw");
+		BloodRealtimeActivity act = start(BloodRealtimeActivity.class);
+		click(act, R.id.btn_start);
+		click(act, R.id.btn_start);
+		Thread.sleep(2000);
+		click(act, R.id.btn_start);
+		// the first scan's 15 s are over, the second's are not
+		Thread.sleep(14000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.btn_stop, background(act, R.id.btn_start));
+		cuff.found();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(START, cuff.written());
+	}
+
 	/** A reading another phone uploaded earlier, through the app's own two requests. */
 	private static void uploadedElsewhere(int bodyId, int high, int low, int pulse, long time) {
 		final String[] reply = new String[1];

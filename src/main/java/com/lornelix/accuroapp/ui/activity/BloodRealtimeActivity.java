@@ -58,6 +58,7 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
     private Handler mHandler;
     private BluetoothAdapter mBluetoothAdapter;
     private boolean mScanning;
+    private volatile Thread mScanTimer;
 
     private final String BLOOD_UUID_STR = "0000fff0-0000-1000-8000-00805f9b34fb";
     private final String BLOOD_REV_UUID_STR = "0000fff1-0000-1000-8000-00805f9b34fb";
@@ -146,8 +147,9 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
 
     private void scanLeDevice(final boolean enable) {
         if (enable) {
-            // 在一段时间后停止扫描
-            new Thread(){
+            // 在一段时间后停止扫描. A timer that a newer scan has replaced does nothing, so it
+            // cannot end that scan early.
+            mScanTimer = new Thread(){
                 @Override
                 public void run() {
                     super.run();
@@ -155,6 +157,9 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
                         Thread.sleep(SCAN_PERIOD);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if(mScanTimer != this){
+                        return;
                     }
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mBleScanCallback);
@@ -170,7 +175,8 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
                         }
                     });
                 }
-            }.start();
+            };
+            mScanTimer.start();
             mScanning = true;
             mBluetoothAdapter.startLeScan(mBleScanCallback);
         } else {
