@@ -41,7 +41,7 @@ public class AccuroHRSManager extends BleManager<AccuroHRSManagerCallbacks> {
     private byte []mSyncData = new byte[1024];
     private int mSyncDataLen = 0;
     private int mSyncCount = 0;
-    private boolean mIsSyncFinish = false;
+    private boolean mIsSyncFinish = true;
     /**
      * When true, initGatt subscribes to the sync characteristic instead of live heart rate.
      */

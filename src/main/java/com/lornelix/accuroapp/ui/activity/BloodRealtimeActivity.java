@@ -128,6 +128,7 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
         mBloodLow = 0;    //低压
         mHeartValue = 0;      //心率
         mIsSendToNet = false;  //是否已经上传到服务器上
+        mMeasureCount = 0;
     }
 
     /**

@@ -944,7 +944,7 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 		for (int i = 0; i < xLen; i++) {
 			float value = mIntentsityClass[i];
 			yVals1.add(new BarEntry(value, i));
-			if (value >= max) {
+			if (value + 0.5f > max) {
 				max = value + 0.5f;
 			}
 		}

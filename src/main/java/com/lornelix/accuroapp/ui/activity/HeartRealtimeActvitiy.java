@@ -662,9 +662,9 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 		for (int i = 0; i < xLen; i++) {
 			float val = (float) (mIntentsityClass[i]);
 			yVals1.add(new BarEntry(val, i));
-			// The axis top ends up 0.5 above the value that last reached the running maximum. It
-			// is never below 2 minutes, so an empty session still shows a scale.
-			if (val >= max) {
+			// The axis top ends up 0.5 above the largest value. It is never below 2 minutes, so an
+			// empty session still shows a scale.
+			if (val + 0.5f > max) {
 				max = val + 0.5f;
 			}
 		}
@@ -995,16 +995,19 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 		final ArrayList<HeartValue> syncHeartList = new ArrayList<HeartValue>();
 		syncHeartList.addAll(mSyncHeartList);
 		if (syncHeartList.size() > 0) {
+			// mSyncLock counts save threads not yet done, from before each starts until it ends,
+			// even by an exception. The back key waits until it falls to zero before leaving.
+			mSyncLock.getAndIncrement();
 			new Thread() {
 				public void run() {
 					super.run();
-					// mSyncLock counts running save threads. The back key waits until it falls to
-					// zero before leaving.
-					mSyncLock.getAndIncrement();
-					for (HeartValue value : syncHeartList) {
-						mFinalDb.save(value);
+					try {
+						for (HeartValue value : syncHeartList) {
+							mFinalDb.save(value);
+						}
+					} finally {
+						mSyncLock.getAndDecrement();
 					}
-					mSyncLock.getAndDecrement();
 				}
 			}.start();
 			// Item start and end are taken from the first and last synced samples, not from the
