@@ -308,7 +308,7 @@ public class HeartTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSessionStartedBeforeItsStrapIsFoundStopsAfterTheStrapsRecordsSync() {
+	public void aSessionStartedBeforeItsStrapIsFoundGoesOnAfterTheStrapsRecordsSync() {
 		registerVerified(AccountTest.newEmail(), "pw");
 		BluetoothDevice device = strap("00:11:22:33:44:03");
 		app().setHeartDeviceId(device.getAddress());
@@ -328,10 +328,13 @@ public class HeartTest extends AppTestBase {
 		notify(gatt, SYNC_NOTIFY, packet(0x38, 5));
 		notify(gatt, SYNC_NOTIFY, (byte) 0x36);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		gatt = connect(device, false);
+		notify(gatt, HRM, (byte) 0, (byte) 90);
+		assertEquals("90 bpm", text(live, R.id.text_view_hrm_value));
 
 		click(live, R.id.btn_start);
 		assertEquals("START", text(live, R.id.text_view_btn));
-		waitFor("synced", () -> rows(HeartValue.class).size() == 2 && rows(HeartItemBean.class).size() == 1);
+		waitFor("saved", () -> rows(HeartValue.class).size() == 3 && rows(HeartItemBean.class).size() == 2);
 	}
 
 	@Test

@@ -950,7 +950,8 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 				});
 			} else {
 				// Guards against a repeated success callback. The device is disconnected, then
-				// reconnected after 500 ms outside sync mode with fresh statistics.
+				// reconnected after 500 ms outside sync mode with fresh statistics. A session
+				// already running gets a new real item, since the sync closed the open one.
 				if (!mSyncIsEnd) {
 					mSyncIsEnd = true;
 					endOneSyncItem();
@@ -964,6 +965,9 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 							mStartBtnUiLock = false;
 							mBleManager.connect(mSelDevice);
 							initData();
+							if (mIsStart) {
+								startHeartItemRecord(true);
+							}
 						}
 					}, 500);
 				}
