@@ -335,6 +335,8 @@ public class HeartTest extends AppTestBase {
 		click(live, R.id.btn_start);
 		assertEquals("START", text(live, R.id.text_view_btn));
 		waitFor("saved", () -> rows(HeartValue.class).size() == 3 && rows(HeartItemBean.class).size() == 2);
+		// the live part is kept under the server's session id, not as a session still to upload
+		assertTrue(rows(HeartItemBean.class).stream().anyMatch(i -> Integer.parseInt(i.getHeartItemId()) > 0));
 	}
 
 	@Test

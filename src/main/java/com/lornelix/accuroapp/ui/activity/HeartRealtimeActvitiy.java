@@ -951,7 +951,8 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 			} else {
 				// Guards against a repeated success callback. The device is disconnected, then
 				// reconnected after 500 ms outside sync mode with fresh statistics. A session
-				// already running gets a new real item, since the sync closed the open one.
+				// already running gets a new real item under the server's id, since the sync closed
+				// the open one.
 				if (!mSyncIsEnd) {
 					mSyncIsEnd = true;
 					endOneSyncItem();
@@ -967,6 +968,9 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 							initData();
 							if (mIsStart) {
 								startHeartItemRecord(true);
+								if (mUploadItemId > 0) {
+									mCurrHeartItem.setHeartItemId(String.valueOf(mUploadItemId));
+								}
 							}
 						}
 					}, 500);
