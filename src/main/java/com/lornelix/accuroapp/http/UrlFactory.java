@@ -142,13 +142,7 @@ public class UrlFactory {
 		}
 
 		public ParamBuilder city(String city) {
-			String tmp = "";
-			try {
-				tmp = URLEncoder.encode(city, "utf8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			sb.append("city=").append(tmp).append(INV);
+			sb.append("city=").append(encode(city)).append(INV);
 			return this;
 		}
 
