@@ -89,11 +89,11 @@ public abstract class LornelixApp extends Application {
 
 
 	public boolean addActivity(Activity act){
-		return act != null ? activityList.add(act) : false;
+		return act != null && activityList.add(act);
 	}
 
 	public boolean removeActivity(Activity act){
-		return act != null ? activityList.remove(act) : false;
+		return act != null && activityList.remove(act);
 	}
 
 	public void removeAllActivity(){

@@ -71,8 +71,7 @@ public class TableInfo {
 		boolean result = false;
 		// A null name or a width of zero or less is rejected. The method then returns false and
 		// the header list is unchanged.
-		if (headName == null || width <= 0) {
-		} else {
+		if (headName != null && width > 0) {
 			TableHeadItem item = new TableHeadItem();
 			item.setName(headName);
 			item.setWidth(width);

@@ -52,8 +52,7 @@ public class ProtocolMgr {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg != null) {
-				ProtocolRequest request = null;
-				request = (ProtocolRequest) msg.obj;
+				ProtocolRequest request = (ProtocolRequest) msg.obj;
 				
 				switch (msg.what) {
 				case MsgAddRequest:

@@ -90,7 +90,7 @@ public class ProtocolRequest {
 	 * Both default to "". Subclasses may override getUrl and getParam instead.
 	 */
 	private String mUrl = "";
-	private String mPamrm = "";
+	private String mParam = "";
 	
 	/**
 	 * 
@@ -102,14 +102,14 @@ public class ProtocolRequest {
 	}
 	
 	public ProtocolRequest(Context context, final ProtocolRequestTypeEnum request_type, 
-			final String url, final String pamrm) {
+			final String url, final String param) {
 		mContext = context;
 		mRequstType = request_type;
 		// A new request starts as not joined. It must be set to ptl_req_apply_join before being
 		// passed to ProtocolMgr.addProtcolRequest, or it is ignored.
 		mJoinState = ProtocolRequestJoinState.ptl_req_not_join;
 		this.mUrl = url;
-		this.mPamrm = pamrm;
+		this.mParam = param;
 	}
 	
 	/**
@@ -118,7 +118,7 @@ public class ProtocolRequest {
 	 * @return
 	 */
 	protected String getParam() {
-		return mPamrm;
+		return mParam;
 	}
 	
 	/**

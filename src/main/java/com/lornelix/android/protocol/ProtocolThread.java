@@ -20,7 +20,7 @@ public class ProtocolThread extends Thread {
 
 	/**
 	 * The thread polls and runs one request at a time. A request handled here produces a result
-	 * message (what 3) and then a finish message (what 4).
+	 * message (MsgRequestResult) and then a finish message (MsgRequestOver).
 	 */
 	private static final String TAG = "<ProtocolThread>"; //log tag
 	private Handler mHandler; //group handler
@@ -81,16 +81,16 @@ public class ProtocolThread extends Thread {
 
 					//check network
 					if (mContext != null && !NetUtil.isNetworkAvailable(mContext)) {
-						eventId = 3;
+						eventId = ProtocolEvent.PRO_NET_NOT_AVAILABLE;
 						mLog.e(TAG, "network is not available");
 
 					} else {
 
 						//check url
 						if (url.equals("")) {
-							// A null url throws at the equals check above and is reported as event
-							// 2 by the catch block.
-							eventId = 4;
+							// A null url throws at the equals check above and is reported as
+							// PRO_FAILED by the catch block.
+							eventId = ProtocolEvent.PRO_PARAM_ERROR;
 							mLog.e(TAG, "request url param error");
 
 						} else {
@@ -125,7 +125,7 @@ public class ProtocolThread extends Thread {
 								break;
 
 							// An unknown request type leaves respondStr null, which is reported as
-							// event 2.
+							// PRO_FAILED.
 							default:
 								break;
 							}
@@ -138,25 +138,25 @@ public class ProtocolThread extends Thread {
 							if (null != respondStr && !respondStr.equals("")) {
 
 								// The result string is set only for a non-empty response. An empty
-								// body counts as failure (event 2).
+								// body counts as failure (PRO_FAILED).
 								mRequest.setResultStr(respondStr);
-								eventId = 1;
+								eventId = ProtocolEvent.PRO_SUCCESS;
 
 							} else {
-								eventId = 2;
+								eventId = ProtocolEvent.PRO_FAILED;
 								mLog.e(TAG, "protocol get or post process is failed");
 							}
 						}
 					}
 
 					//send the result msg
-					sendMsg(3, mRequest, eventId);
+					sendMsg(ProtocolMgr.MsgRequestResult, mRequest, eventId);
 
 				} catch (Exception e) {
-					// Any exception is still reported as event 2 in a what-3 message, and the
-					// finish message below still follows.
+					// Any exception is still reported as PRO_FAILED in a MsgRequestResult message, and
+					// the finish message below still follows.
 					e.printStackTrace();
-					sendMsg(3, mRequest, 2);
+					sendMsg(ProtocolMgr.MsgRequestResult, mRequest, ProtocolEvent.PRO_FAILED);
 				}
 
 				mLog.d(TAG, "===== request end =====");
@@ -166,7 +166,7 @@ public class ProtocolThread extends Thread {
 				mRequest = null;
 
 				//send the msg finish 
-				sendMsg(4, requestTmp, 0);
+				sendMsg(ProtocolMgr.MsgRequestOver, requestTmp, 0);
 
 			}
 

@@ -198,7 +198,7 @@ public class SmartBaseActivity extends BaseActivity {
             @Override
             public void run() {
 
-                final T reusltObj = mFinalDb.findById(id, cls);
+                final T resultObj = mFinalDb.findById(id, cls);
 
                 //run on ui thread						
                 if (null != callback) {
@@ -207,7 +207,7 @@ public class SmartBaseActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            callback.callback(reusltObj);
+                            callback.callback(resultObj);
                         }
 
                     });

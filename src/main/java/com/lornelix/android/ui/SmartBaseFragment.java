@@ -125,7 +125,7 @@ public class SmartBaseFragment extends Fragment {
             @Override
             public void run() {
 
-                final T reusltObj = mFinalDb.findById(id, cls);
+                final T resultObj = mFinalDb.findById(id, cls);
 
                 //run on ui thread						
                 final Activity act = getActivity();
@@ -133,7 +133,7 @@ public class SmartBaseFragment extends Fragment {
                     act.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.callback(reusltObj);
+                            callback.callback(resultObj);
                         }
 
                     });
