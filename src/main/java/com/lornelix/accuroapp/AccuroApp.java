@@ -120,9 +120,9 @@ public class AccuroApp extends LornelixApp {
 	 */
 	public int getServerId() {
 		
-		int bodyId = mSharedPreferences.getInt("app_server_id", 0);
+		int serverId = mSharedPreferences.getInt("app_server_id", 0);
 		
-		return bodyId;
+		return serverId;
 	}
 
 	

@@ -132,12 +132,12 @@ public class UrlFactory {
 		}
 
 		public ParamBuilder offset(int offset) {
-			sb.append("offset=").append(offset + "").append(INV);
+			sb.append("offset=").append(offset).append(INV);
 			return this;
 		}
 
 		public ParamBuilder pageCount(int pageCount) {
-			sb.append("pageCount=").append(pageCount + "").append(INV);
+			sb.append("pageCount=").append(pageCount).append(INV);
 			return this;
 		}
 
@@ -156,18 +156,13 @@ public class UrlFactory {
 			return this;
 		}
 
-		public ParamBuilder userToken(String id) {
-			sb.append("userToken=").append(id).append(INV);
+		public ParamBuilder userToken(String userToken) {
+			sb.append("userToken=").append(userToken).append(INV);
 			return this;
 		}
 
 		public ParamBuilder isLike(boolean isLike) {
-			String tmp;
-			if (isLike)
-				tmp = "true";
-			else
-				tmp = "false";
-			sb.append("isLike=").append(tmp).append(INV);
+			sb.append("isLike=").append(isLike).append(INV);
 			return this;
 		}
 

@@ -22,7 +22,7 @@ public class AppUtil {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	public static double footToMile(){
+	public static double footToMeter(){
 		return 0.3048;
 	}
     
@@ -46,8 +46,8 @@ public class AppUtil {
     	if( !unit.equals("") )
     		unit = (" " + unit);
     	if(value != 0)
-    		return new StringBuilder().append(value).append(unit).toString();
-    	return new StringBuilder().append(def).append(unit).toString();
+    		return value + unit;
+    	return def + unit;
     }
     
     public static String getDoubleValueStr(double value, String unit){
@@ -60,8 +60,8 @@ public class AppUtil {
     	// Magnitudes below 0.001 are treated as no reading and show the placeholder instead of
     	// "0.00".
     	if(Math.abs(value) >= 0.001)
-    		return new StringBuilder().append(Util.getPointAfterTwoDataStr(value)).append(unit).toString();
-    	return new StringBuilder().append(def).append(unit).toString();
+    		return Util.getPointAfterTwoDataStr(value) + unit;
+    	return def + unit;
     }
     
     
@@ -72,8 +72,8 @@ public class AppUtil {
     	if( !unit.equals("") )
     		unit = (" " + unit);
     	if(Math.abs(value) >= 0.001)
-    		return new StringBuilder().append(Util.getPointAfterOneDataStr(value)).append(unit).toString();
-    	return new StringBuilder().append(def).append(unit).toString();
+    		return Util.getPointAfterOneDataStr(value) + unit;
+    	return def + unit;
     }
     
     public static String getUserInfoShowString(String inputStr){
@@ -132,22 +132,22 @@ public class AppUtil {
 		int ret = 0;
 		
 		double referMinHeart = referMaxHeart / 2;
-		double addHearValue = (referMaxHeart - referMinHeart) / 5;
+		double step = (referMaxHeart - referMinHeart) / 5;
 		double curMinHeartValue = referMinHeart;
-		double curMaxHeartValue = curMinHeartValue + addHearValue;
+		double curMaxHeartValue = curMinHeartValue + step;
 		if(heartValue < curMaxHeartValue){
 			ret = 1;
 		}else{
 			curMinHeartValue = curMaxHeartValue;
-			curMaxHeartValue = curMinHeartValue + addHearValue;
+			curMaxHeartValue = curMinHeartValue + step;
 			ret = heartValue<curMaxHeartValue ? 2:3;
 			if(ret == 3){
 				curMinHeartValue = curMaxHeartValue;
-				curMaxHeartValue = curMinHeartValue + addHearValue;
+				curMaxHeartValue = curMinHeartValue + step;
 				ret = heartValue<curMaxHeartValue ? 3:4;
 				if(ret == 4){
 					curMinHeartValue = curMaxHeartValue;
-					curMaxHeartValue = curMinHeartValue + addHearValue;
+					curMaxHeartValue = curMinHeartValue + step;
 					ret = heartValue<curMaxHeartValue ? 4:5;
 				}
 			}
@@ -255,12 +255,12 @@ public class AppUtil {
      * Bytes are summed as unsigned 0–255. len must not exceed data.length.
      */
     public static byte getByteVerifySum(byte []data, int len){
-		int tempInt = 0;
+		int sum = 0;
 	    for(int i = 0; i < len; i++)
 	    {
-	    	tempInt += data[i] & 0xFF;
+	    	sum += data[i] & 0xFF;
 	    }
-	    return DataUtil.intToByteArray(tempInt, 4)[0];
+	    return DataUtil.intToByteArray(sum, 4)[0];
 	}
 	
 	public static String getWifiName(Context context) 

@@ -33,9 +33,9 @@ public class HeartCalsStaticReqParam extends BodyIdBaseParam {
 	/**
 	 * Copies the statistics of info; a null info leaves them at 0 and sends only the ids.
 	 */
-	public void setData(HeartCalsStaticInfo info, int bodyId, int clazz) {
+	public void setData(HeartCalsStaticInfo info, int bodyId, int statClass) {
 		setBodyId(bodyId);
-		m_nStatClass = clazz;
+		m_nStatClass = statClass;
 		if (info == null) {
 			return;
 		}

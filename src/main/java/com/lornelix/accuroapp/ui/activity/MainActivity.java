@@ -316,14 +316,14 @@ public class MainActivity extends TabHostBaseAct {
 		AppUserBean userBean = mAppUserInfo;
 		double bmi = 0;
 		double weight = mApp.getWgtKgValue();
-		double heightMile = userBean.getBodyHgt();
+		double heightMeter = userBean.getBodyHgt();
 		if (userBean.getHgtUnit() == 2) {
-			heightMile *= AppUtil.footToMile();
+			heightMeter *= AppUtil.footToMeter();
 		}
 		// The guard keeps a zero or unset height from dividing by zero; bmi then stays 0. Example:
 		// weight 70 and height 1.75 give 70 / 1.75 / 1.75 = 22.86.
-		if (heightMile > 0.01)
-			bmi = weight / (heightMile ) / (heightMile );
+		if (heightMeter > 0.01)
+			bmi = weight / (heightMeter ) / (heightMeter );
 		
 		mMassIndexTV.setText(AppUtil.getDoubleValueAfterOneStrWhitDef(bmi, "", "--.-"));
 	}

@@ -90,7 +90,7 @@ public class PersonalInfoActivity extends AppBaseActivity {
 	private LinearLayout mHgtFtLay;
 
 	@ViewInject(id = R.id.layout_height_mile)
-	private LinearLayout mHgtMileLay;
+	private LinearLayout mHgtMeterLay;
 
 	private String mFirstName = "";
 
@@ -165,7 +165,7 @@ public class PersonalInfoActivity extends AppBaseActivity {
 				} catch (Exception exception) {
 				}
 
-				if (isChecked) { // change to kg & mile
+				if (isChecked) { // change to kg & m
 
 					mWgtUnit = 1;
 					mHgtUnit = 1;
@@ -174,13 +174,13 @@ public class PersonalInfoActivity extends AppBaseActivity {
 
 					double dFoot = foot + inch / 12.0d;
 
-					height = dFoot * AppUtil.footToMile();
+					height = dFoot * AppUtil.footToMeter();
 
 					mWeightET.setText(Util.getPointAfterTwoDataStr(weight));
 					mHeightET.setText(Util.getPointAfterTwoDataStr(height));
 
 					mHgtFtLay.setVisibility(View.GONE);
-					mHgtMileLay.setVisibility(View.VISIBLE);
+					mHgtMeterLay.setVisibility(View.VISIBLE);
 
 				} else { // change to lb & ft/in
 
@@ -189,7 +189,7 @@ public class PersonalInfoActivity extends AppBaseActivity {
 
 					weight = weight * AppUtil.kgToLb();
 
-					double dFoot = height / AppUtil.footToMile();
+					double dFoot = height / AppUtil.footToMeter();
 
 					foot = (int) Math.round(dFoot * 12) / 12;
 
@@ -201,7 +201,7 @@ public class PersonalInfoActivity extends AppBaseActivity {
 					mHgtInchET.setText(inch + "");
 
 					mHgtFtLay.setVisibility(View.VISIBLE);
-					mHgtMileLay.setVisibility(View.GONE);
+					mHgtMeterLay.setVisibility(View.GONE);
 				}
 			}
 		});

@@ -673,7 +673,7 @@ public class UserInfoAct extends AppBaseActivity {
 		final View layoutView = getLayoutInflater().inflate(R.layout.set_user_height_dialog, null);
 		final AlertDialog diglog = builder.create();
 		
-		final LinearLayout hgtMileLay = (LinearLayout) layoutView.findViewById(R.id.layout_height_mile);
+		final LinearLayout hgtMeterLay = (LinearLayout) layoutView.findViewById(R.id.layout_height_mile);
 		final EditText heightET = (EditText) layoutView.findViewById(R.id.edit_text_height);
 		
 		final LinearLayout hgtFtLay = (LinearLayout) layoutView.findViewById(R.id.layout_height_foot);
@@ -689,13 +689,13 @@ public class UserInfoAct extends AppBaseActivity {
 		if (userBean.getHgtUnit() == 1) {
 			meterRB.setChecked(true);
 			hgtFtLay.setVisibility(View.GONE);
-			hgtMileLay.setVisibility(View.VISIBLE);
+			hgtMeterLay.setVisibility(View.VISIBLE);
 			
 			heightET.setText(Util.getPointAfterTwoDataStr(userBean.getBodyHgt()));
 		} else {
 			footRB.setChecked(true);
 			hgtFtLay.setVisibility(View.VISIBLE);
-			hgtMileLay.setVisibility(View.GONE);
+			hgtMeterLay.setVisibility(View.GONE);
 			
 			int foot = (int) Math.round(userBean.getBodyHgt() * 12) / 12;
 			int inch     =  (int) Math.round(userBean.getBodyHgt() * 12) % 12;
@@ -730,24 +730,24 @@ public class UserInfoAct extends AppBaseActivity {
 				} catch (Exception e) {}
 				
 				if (isChecked) {
-					// Feet plus inches / 12 gives decimal feet, which are scaled by footToMile()
+					// Feet plus inches / 12 gives decimal feet, which are scaled by footToMeter()
 					// to fill the metric field. For example, 5 ft 6 in gives 5.5 before scaling.
 					double dFoot = ArithUtil.add(foot, ArithUtil.div(inch, 12.0));
-					height = ArithUtil.mul(dFoot, com.lornelix.accuroapp.util.AppUtil.footToMile());
+					height = ArithUtil.mul(dFoot, com.lornelix.accuroapp.util.AppUtil.footToMeter());
 					heightET.setText(Util.getPointAfterTwoDataStr(height));
 					
 					hgtFtLay.setVisibility(View.GONE);
-					hgtMileLay.setVisibility(View.VISIBLE);
+					hgtMeterLay.setVisibility(View.VISIBLE);
 				} else {
 					// Reverse of the branch above, rounded to the nearest whole inch.
-					double dFoot = ArithUtil.div(height, com.lornelix.accuroapp.util.AppUtil.footToMile());
+					double dFoot = ArithUtil.div(height, com.lornelix.accuroapp.util.AppUtil.footToMeter());
 					foot = (int)Math.round(ArithUtil.mul(dFoot, 12.0)) / 12;
 					inch = (int)Math.round(ArithUtil.mul(dFoot, 12.0)) % 12;
 					hgtFootET.setText(foot+"");
 					hgtInchET.setText(inch+"");
 					
 					hgtFtLay.setVisibility(View.VISIBLE);
-					hgtMileLay.setVisibility(View.GONE);
+					hgtMeterLay.setVisibility(View.GONE);
 				}
 				
 			}

@@ -128,13 +128,13 @@ public class WeightFragment extends LibBaseFragment {
 				// this year is counted one year older.
 				mAge = nNDate.getYear() - bDate.getYear();
 			}
-			double hgtMile = userBean.getBodyHgt();
-			// Height in unit 2 is scaled by footToMile(). Either way the result times 100,
+			double hgtMeter = userBean.getBodyHgt();
+			// Height in unit 2 is scaled by footToMeter(). Either way the result times 100,
 			// truncated, becomes mHgt, e.g. 1.80 gives 180.
 			if (userBean.getHgtUnit() == 2) {
-				hgtMile = hgtMile * AppUtil.footToMile();
+				hgtMeter = hgtMeter * AppUtil.footToMeter();
 			}
-			mHgt = (int) (hgtMile * 100);
+			mHgt = (int) (hgtMeter * 100);
 		}
 	}
 	
