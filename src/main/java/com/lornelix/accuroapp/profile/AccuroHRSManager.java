@@ -152,31 +152,31 @@ public class AccuroHRSManager extends BleManager<AccuroHRSManagerCallbacks> {
 
         @Override
         public void onCharacteristicNotified(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
-            String charactUdid = characteristic.getUuid().toString();
+            String characteristicUuid = characteristic.getUuid().toString();
             String value = Utils.bytesToHexString(characteristic.getValue());
-            Log.d(TAG, gatt.getDevice().getName() + "[" + charactUdid + "]" + " Notified -> " + value);
+            Log.d(TAG, gatt.getDevice().getName() + "[" + characteristicUuid + "]" + " Notified -> " + value);
             if(HR_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
-                int value1;
+                int heartRate;
                 // Bit 0 of the flags byte selects a 16-bit or 8-bit heart rate starting at offset
                 // 1.
                 if (isHeartRateInUINT16(characteristic.getValue()[0])) {
-                    value1 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1);
+                    heartRate = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1);
                 } else {
-                    value1 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
+                    heartRate = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
                 }
-                mCallbacks.onHRValueReceived(value1);
+                mCallbacks.onHRValueReceived(heartRate);
             } else if (HR_SYNC_READ_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
                 byte []data = characteristic.getValue();
                 int len = data.length;
 
                 // High nibble of the first byte is echoed back in replies, low nibble selects the packet kind
                 int type = (characteristic.getValue()[0] & 0xf0) >> 4;
-                byte type1 = DataUtil.intToByteArray(type, 4)[0];
+                byte typeByte = DataUtil.intToByteArray(type, 4)[0];
                 switch(data[0] & 0x0f) {
                     case 1: {
                         final byte[] b = new byte[12];
                         b[0] = (byte)0xe1;
-                        b[1] = type1;
+                        b[1] = typeByte;
                         b[2] = 0x3;
                         b[3] = 0x3;
                         b[4] = 0x22;
@@ -196,7 +196,7 @@ public class AccuroHRSManager extends BleManager<AccuroHRSManagerCallbacks> {
                         // Reply with the current time in seconds, byte order reversed
                         final byte[] b = new byte[7];
                         b[0] = (byte)0xe2;
-                        b[1] = type1;
+                        b[1] = typeByte;
                         int currentTime = (int)(System.currentTimeMillis()/1000);
                         byte []tmpB = DataUtil.intToByteArray(currentTime, 4);
                         b[2] = tmpB[3];
@@ -255,7 +255,7 @@ public class AccuroHRSManager extends BleManager<AccuroHRSManagerCallbacks> {
                                 // its own payload bytes are not stored.
                                 final byte[] b = new byte[4];
                                 b[0] = (byte)0xe0;
-                                b[1] = type1;
+                                b[1] = typeByte;
                                 b[2] = 0x0;
                                 b[3] = AppUtil.getByteVerifySum(b, b.length - 1);
                                 pushRequest(Request.newWriteRequest(mSyncWriteHRCharacteristic, b));

@@ -81,9 +81,9 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
 	/**
 	 * The tag the connection events are logged under.
 	 */
-	public void setLogger(final String logSession) {
-		if (logSession != null)
-			mLogTag = logSession;
+	public void setLogger(final String logTag) {
+		if (logTag != null)
+			mLogTag = logTag;
 	}
 
 	/**
@@ -95,7 +95,7 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
 		Log.d(mLogTag, "Connecting to " + device.getAddress());
 		mUserDisconnected = false;
 		final IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mBondingReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			mContext.registerReceiver(mBondingReceiver, filter);

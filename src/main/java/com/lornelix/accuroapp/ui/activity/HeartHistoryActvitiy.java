@@ -36,6 +36,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.FillFormatter;
 import com.github.mikephil.charting.interfaces.LineDataProvider;
 import com.google.gson.Gson;
+import com.lornelix.accuroapp.AppConfig;
 import com.lornelix.accuroapp.R;
 import com.lornelix.accuroapp.bean.AppUserBean;
 import com.lornelix.accuroapp.bean.HeartItemBean;
@@ -106,7 +107,7 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 	private ImageView mItemClassIV;
 
 	private Typeface tf;
-	private int[] INTENSITY_COLORS = null;
+	private int[] mIntensityColors = null;
 
 	private double mWeight = 70; // unit: kg
 	private int mAge = 30;
@@ -146,11 +147,11 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 		setContentView(R.layout.activity_heart_history);
 		// Keeps the screen on for the whole session view, including long downloads.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		INTENSITY_COLORS = new int[5];
+		mIntensityColors = new int[5];
 		int[] colorIds = { R.color.heart_class_1, R.color.heart_class_2,
 				R.color.heart_class_3, R.color.heart_class_4, R.color.heart_class_5 };
 		for (int i = 0; i < 5; i++) {
-			INTENSITY_COLORS[i] = getResources().getColor(colorIds[i]);
+			mIntensityColors[i] = getResources().getColor(colorIds[i]);
 		}
 		readListFormDatabase(HeartItemBean.class, "",
 				new IDbReadCallback<HeartItemBean>() {
@@ -173,9 +174,8 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 		Collections.sort(mHeartItemList);
 		// The list is sorted first, so the item opened is the first one in HeartItemBean's own
 		// order.
-		ArrayList<HeartItemBean> heartItemList = mHeartItemList;
-		if (heartItemList.size() > 0) {
-			HeartItemBean item = heartItemList.get(0);
+		if (mHeartItemList.size() > 0) {
+			HeartItemBean item = mHeartItemList.get(0);
 			showHistoryRecord(item.getHeartItemId());
 		}
 	}
@@ -282,7 +282,8 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 		ViewGroup.LayoutParams bgLp = chartBgLay.getLayoutParams();
 		ViewGroup.LayoutParams easyLp = easyBgLay.getLayoutParams();
 		double add = maxValue / 10;
-		double rate = ((maxValue / 2 + add) - 55) / ((maxValue + add) - 55);
+		double rate = ((maxValue / 2 + add) - AppConfig.CHART_YAXIS_MIN_VALUE)
+				/ ((maxValue + add) - AppConfig.CHART_YAXIS_MIN_VALUE);
 		easyLp.height = (int) ((bgLp.height - 20 * mDisplayMetrics.density) * rate);
 		// Switching to GONE and back makes the layout apply the new height.
 		easyBgLay.setVisibility(View.GONE);
@@ -874,7 +875,7 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 		YAxis y = mChart.getAxisLeft();
 		// set value max and min value
 		y.setAxisMaxValue((int) (mCriticalMaxValue * 1.1));
-		y.setAxisMinValue(55f);
+		y.setAxisMinValue(AppConfig.CHART_YAXIS_MIN_VALUE);
 	}
 
 	private void setChartData() {
@@ -958,9 +959,8 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 			xVals.add(Util.getPointAfterTwoDataStr(mIntentsityClass[i]));
 		}
 
-		BarDataSet set1;
-		set1 = new BarDataSet(yVals1, "Data Set");
-		set1.setColors(INTENSITY_COLORS);
+		BarDataSet set1 = new BarDataSet(yVals1, "Data Set");
+		set1.setColors(mIntensityColors);
 		set1.setDrawValues(false);
 
 		ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
@@ -978,20 +978,19 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 	 * empty session leaves the previous average and current value in place and sends no broadcast.
 	 */
 	private void getStatisticsData() {
-		ArrayList<HeartValue> allHeartData = mAllHeartData;
-		int count = allHeartData.size();
+		int count = mAllHeartData.size();
 		if (count > 0) {
-			HeartValue currHeart = allHeartData.get(allHeartData.size() - 1);
+			HeartValue currHeart = mAllHeartData.get(mAllHeartData.size() - 1);
 			mApp.setHeartCurrValue(currHeart.getHeartValue());
-			int sumTiems = 0;
+			int sumSeconds = 0;
 			long sumValue = 0;
 			for (HeartValue hv : mAllHeartData) {
 				sumValue = sumValue + hv.getHeartValue()
 						* (hv.getIntervalTimes() / 1000);
-				sumTiems += hv.getIntervalTimes() / 1000;
+				sumSeconds += hv.getIntervalTimes() / 1000;
 			}
-			if (sumTiems > 0) {
-				mAvgValue = (int) (sumValue / sumTiems);
+			if (sumSeconds > 0) {
+				mAvgValue = (int) (sumValue / sumSeconds);
 			} else {
 				mAvgValue = 0;
 			}
@@ -1016,17 +1015,17 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 			if (value > mMaxValue) {
 				mMaxValue = value;
 			}
-			HeartValue PreValue = null;
+			HeartValue preValue = null;
 			if (mAllHeartData.size() > 0) {
-				PreValue = mAllHeartData.get(mAllHeartData.size() - 1);
+				preValue = mAllHeartData.get(mAllHeartData.size() - 1);
 			}
 			HeartValue nowValue = new HeartValue();
 			nowValue.setId(valBean.getId());
 			nowValue.setHeartValue(value);
 			nowValue.setHeartTimes(times);
-			if (PreValue != null) {
+			if (preValue != null) {
 				nowValue.setIntervalTimes(nowValue.getHeartTimes()
-						- PreValue.getHeartTimes());
+						- preValue.getHeartTimes());
 			} else {
 				if (startTimes < nowValue.getHeartTimes() / 1000) {
 					nowValue.setIntervalTimes(nowValue.getHeartTimes()
@@ -1232,7 +1231,7 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 							if (mUploadData.size() <= 0) {
 								mFinalDb.delete(mUploadHeartItem);
 								mHeartItemList.remove(mUploadHeartItem);
-								uploadHeartDateFailed();
+								uploadHeartDataFailed();
 							} else {
 								callApiStartUploadData();
 							}
@@ -1241,7 +1240,7 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 		}
 	}
 
-	private void uploadHeartDateFailed() {
+	private void uploadHeartDataFailed() {
 		dismissLoadDialog();
 		showToast("Upload data failed!");
 	}
@@ -1254,7 +1253,7 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 	 */
 	private void uploadHeartDataSuccess() {
 		if (mUploadItemId <= 0 || mUploadData == null || mUploadData.size() <= 0) {
-			uploadHeartDateFailed();
+			uploadHeartDataFailed();
 		} else {
 			final String fOldHeartId = mUploadHeartItem.getHeartItemId();
 			mUploadHeartItem.setHeartItemId(mUploadItemId + "");
@@ -1331,17 +1330,17 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 								@Override
 								public void error(int errorCode,
 										String errorMessage) {
-									uploadHeartDateFailed();
+									uploadHeartDataFailed();
 								}
 							}, String.class);
 				} else {
-					uploadHeartDateFailed();
+					uploadHeartDataFailed();
 				}
 			}
 
 			@Override
 			public void error(int errorCode, String errorMessage) {
-				uploadHeartDateFailed();
+				uploadHeartDataFailed();
 			}
 		}, String.class);
 	}
@@ -1362,7 +1361,7 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 
 			@Override
 			public void error(int errorCode, String errorMessage) {
-				uploadHeartDateFailed();
+				uploadHeartDataFailed();
 			}
 		}, String.class);
 	}
@@ -1377,7 +1376,7 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 		} else {
 			HeartValue heartBean = mUploadData.get(mUploadPos);
 			if (heartBean == null) {
-				uploadHeartDateFailed();
+				uploadHeartDataFailed();
 				return;
 			}
 			Date date = new Date(heartBean.getHeartTimes());
@@ -1395,7 +1394,7 @@ public class HeartHistoryActvitiy extends AppBaseActivity implements
 
 				@Override
 				public void error(int errorCode, String errorMessage) {
-					uploadHeartDateFailed();
+					uploadHeartDataFailed();
 				}
 			}, String.class);
 		}

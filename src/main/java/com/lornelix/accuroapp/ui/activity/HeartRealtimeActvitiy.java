@@ -33,6 +33,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.FillFormatter;
 import com.github.mikephil.charting.interfaces.LineDataProvider;
+import com.lornelix.accuroapp.AppConfig;
 import com.lornelix.accuroapp.R;
 import com.lornelix.accuroapp.bean.AppUserBean;
 import com.lornelix.accuroapp.bean.HeartCalsStaticInfo;
@@ -72,8 +73,8 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 			.getSimpleName();
 	private static final UUID HR_SYNC_UUID = UUID
 			.fromString("0000fc00-0000-1000-8000-00805f9b34fb");
-	private int[] INTENSITY_COLORS;
-	private AccuroHRSManager mAcuoHrsMger;
+	private int[] mIntensityColors;
+	private AccuroHRSManager mAccuroHrsManager;
 	@ViewInject(id = R.id.arrow_image_view)
 	private ImageView mArrowIV;
 	@ViewInject(id = R.id.text_view_hrm_value)
@@ -141,7 +142,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 				if (deviceId.equals(mApp.getHeartDeviceId())) {
 					mSelDevice = device;
 					mBleManager.setLogger(mLogSession);
-					mAcuoHrsMger.setSync(true);
+					mAccuroHrsManager.setSync(true);
 					mSyncHeartList.clear();
 					mSyncIsEnd = false;
 					mSyncSeconds = 0;
@@ -162,12 +163,12 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 		Log.d(TAG, "onCreate");
 		setContentView(R.layout.activity_heart_realtime);
 
-		INTENSITY_COLORS = new int[5];
+		mIntensityColors = new int[5];
 		int[] colorIds = new int[] { R.color.heart_class_1,
 				R.color.heart_class_2, R.color.heart_class_3,
 				R.color.heart_class_4, R.color.heart_class_5 };
 		for (int i = 0; i < 5; i++) {
-			INTENSITY_COLORS[i] = getResources().getColor(colorIds[i]);
+			mIntensityColors[i] = getResources().getColor(colorIds[i]);
 		}
 
 		mHandler = new Handler();
@@ -274,12 +275,12 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 		// maxValue / 10 is integer division. The band spans from the axis floor of 55 up to half
 		// the critical maximum, scaled to the axis top of roughly 1.1 times maxValue. For example,
 		// 200 gives add 20 and rate (100 + 20 - 55) / (200 + 20 - 55) = 65 / 165, about 0.39.
-		double add = (double) (maxValue / 10);
-		double rate = (double) (((maxValue / 2) + add) - 55F)
-				/ (double) ((maxValue + add) - 55F);
+		double add = maxValue / 10;
+		double rate = (((maxValue / 2) + add) - AppConfig.CHART_YAXIS_MIN_VALUE)
+				/ ((maxValue + add) - AppConfig.CHART_YAXIS_MIN_VALUE);
 		// 20 dp is the chart's top offset (5 dp) plus its bottom offset (15 dp) set in initChart.
 		// It must change if those change.
-		easyLp.height = (int) ((double) (bgLp.height - (20 * mDisplayMetrics.density)) * rate);
+		easyLp.height = (int) ((bgLp.height - (20 * mDisplayMetrics.density)) * rate);
 		// Hiding and then showing the layout makes the new height take effect.
 		easyBgLay.setVisibility(View.GONE);
 		easyBgLay.setVisibility(View.VISIBLE);
@@ -366,7 +367,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 	private void startBtnClick() {
 		// In sync mode the button only connects to the chosen device, then locks itself until sync
 		// finishes. Otherwise it toggles a real-time session.
-		if (mAcuoHrsMger.isSync()) {
+		if (mAccuroHrsManager.isSync()) {
 			if (mSelDevice == null) {
 				showToast("Please choose your device");
 			} else {
@@ -591,9 +592,9 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 	private void setupChartYAxisMinMaxValue() {
 		YAxis y = mChart.getAxisLeft();
 		// 10% headroom above the critical maximum. For example, 200 gives a top of 220. The floor
-		// of 55 must match the 55 used in initChartBg.
+		// is the same CHART_YAXIS_MIN_VALUE that initChartBg uses.
 		y.setAxisMaxValue((int) (mCriticalMaxValue * 1.1));
-		y.setAxisMinValue(55f);
+		y.setAxisMinValue(AppConfig.CHART_YAXIS_MIN_VALUE);
 	}
 
 	private void setChartData() {
@@ -622,7 +623,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 
 		for (int i = start; i < count; i++) {
 			HeartValue hv = mAllHeartData.get(i);
-			vals1.add(new Entry((float) hv.getHeartValue(), i - start));
+			vals1.add(new Entry(hv.getHeartValue(), i - start));
 		}
 		LineDataSet set1 = new LineDataSet(vals1, "");
 		set1.setDrawCubic(true);
@@ -660,7 +661,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 		int xLen = mIntentsityClass.length;
 		float max = 0f;
 		for (int i = 0; i < xLen; i++) {
-			float val = (float) (mIntentsityClass[i]);
+			float val = mIntentsityClass[i];
 			yVals1.add(new BarEntry(val, i));
 			// The axis top ends up 0.5 above the largest value. It is never below 2 minutes, so an
 			// empty session still shows a scale.
@@ -677,7 +678,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 		for (int i = 0; i < xLen; i++)
 			xVals.add(Util.getPointAfterTwoDataStr(mIntentsityClass[i]));
 		BarDataSet set1 = new BarDataSet(yVals1, "Data Set");
-		set1.setColors(INTENSITY_COLORS);
+		set1.setColors(mIntensityColors);
 		set1.setDrawValues(false);
 		ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
 		dataSets.add(set1);
@@ -689,17 +690,17 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 	private void getStatisticsData() {
 		int count = mAllHeartData.size();
 		if (count > 0) {
-			int sumTiems = 0;
+			int sumSeconds = 0;
 			long sumValue = 0;
 			for (HeartValue hv : mAllHeartData) {
 				// This is an average weighted by whole seconds per sample. Intervals under 1000 ms
 				// add nothing. For example, 80 bpm over 2000 ms and 100 bpm over 1000 ms give (160
 				// + 100) / 3 = 86.
 				sumValue += hv.getHeartValue() * (hv.getIntervalTimes() / 1000);
-				sumTiems += (hv.getIntervalTimes() / 1000);
+				sumSeconds += (hv.getIntervalTimes() / 1000);
 			}
-			if (sumTiems > 0)
-				mAvgValue = (int) (sumValue / sumTiems);
+			if (sumSeconds > 0)
+				mAvgValue = (int) (sumValue / sumSeconds);
 			else
 				mAvgValue = 0;
 			mApp.setHeartAvgValue(mAvgValue);
@@ -751,7 +752,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 			int intensityClass = AppUtil
 					.getHeartIntensity(value, mCriticalMaxValue);
 			if (nowValue.getIntervalTimes() > 0) {
-				double seconds = (double) (nowValue.getIntervalTimes() / 1000.0);
+				double seconds = nowValue.getIntervalTimes() / 1000.0;
 				double addCals = AppUtil.getHeartRateCals(value, mIsMan, mAge,
 						mWeight, seconds);
 				mSumCals += addCals;
@@ -762,7 +763,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 						mCriticalMaxValue, seconds);
 				// getHeartIntensity must return 1 to 5, because the class is used as a 1-based
 				// index into the five minute totals.
-				mIntentsityClass[intensityClass - 1] += (double) (seconds / 60.0);
+				mIntentsityClass[intensityClass - 1] += seconds / 60.0;
 			}
 			updateUi();
 			callApiHeartValueUpload(value);// 上传数据
@@ -817,9 +818,9 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 
 	@Override
 	protected BleManager<AccuroHRSManagerCallbacks> initializeManager() {
-		mAcuoHrsMger = AccuroHRSManager.getInstance(getApplicationContext());
-		mAcuoHrsMger.setGattCallbacks(HeartRealtimeActvitiy.this);
-		return mAcuoHrsMger;
+		mAccuroHrsManager = AccuroHRSManager.getInstance(getApplicationContext());
+		mAccuroHrsManager.setGattCallbacks(HeartRealtimeActvitiy.this);
+		return mAccuroHrsManager;
 	}
 
 	@Override
@@ -893,13 +894,12 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 			} catch (Exception e) {
 			}
 			for (int i = 0; i < rawData.length; i++) {
-				int value = (int) (rawData[i] & 0xFF);
+				int value = rawData[i] & 0xFF;
 				// Each raw byte is one unsigned sample (0 to 255), and samples are 2 seconds apart
 				// from syncTimes, which is in seconds. For example, syncTimes 1000 and i = 3 give
 				// 1006 s, stored as 1006000 ms.
-				long times = (syncTimes + (long) (i * 2)) * 1000;
-				Date measDate = new Date(times);
-				HeartValue heartValue = new HeartValue(measDate.getTime() + "");
+				long times = (syncTimes + i * 2) * 1000;
+				HeartValue heartValue = new HeartValue(times + "");
 				heartValue.setHeartValue(value);
 				heartValue.setItemId(id);
 				heartValue.setHeartTimes(times);
@@ -927,7 +927,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 								}
 							});
 					normalDialog.show();
-					mAcuoHrsMger.setSync(false);
+					mAccuroHrsManager.setSync(false);
 					mStartBtnUiLock = false;
 					mIsStart = false;
 					mStartBtnTV.setText("START");
@@ -938,7 +938,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 			// A failed sync leaves sync mode and, when a device is connected and no session runs,
 			// starts a real-time session right away.
 			if (!success) {
-				mAcuoHrsMger.setSync(false);
+				mAccuroHrsManager.setSync(false);
 				mStartBtnUiLock = false;
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -962,7 +962,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 						@Override
 						public void run() {
 							// 连接数据已取完
-							mAcuoHrsMger.setSync(false);
+							mAccuroHrsManager.setSync(false);
 							mStartBtnUiLock = false;
 							mBleManager.connect(mSelDevice);
 							initData();
@@ -1045,12 +1045,12 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 		mBleManager.close();
 		// Battery shows -1 only outside sync mode. A running real-time session is stopped, because
 		// startBtnClick toggles it off.
-		if (!mAcuoHrsMger.isSync()) {
+		if (!mAccuroHrsManager.isSync()) {
 			onBatteryValueReceived(-1);
 		}
 		runOnUiThread(new Runnable() {
 			public void run() {
-				if (!mAcuoHrsMger.isSync()) {
+				if (!mAccuroHrsManager.isSync()) {
 					if(mIsStart){
 						startBtnClick();
 					}
@@ -1082,7 +1082,7 @@ public class HeartRealtimeActvitiy extends BleBaseActivity implements
 			mBleManager.setLogger(mLogSession);
 			// Choosing a device saves its address and starts in sync mode with a new non-real item
 			// to collect the stored data.
-			mAcuoHrsMger.setSync(true);
+			mAccuroHrsManager.setSync(true);
 			mSyncHeartList.clear();
 			mSyncIsEnd = false;
 			mSyncSeconds = 0;

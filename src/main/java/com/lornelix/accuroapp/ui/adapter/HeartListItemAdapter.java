@@ -90,11 +90,10 @@ public class HeartListItemAdapter extends ArrayAdapter<HeartItemBean> {
 				viewHolder.delBtn.setTag(itemInfo);
 				viewHolder.delBtn.setOnClickListener(mClickListener);
 				// items with a positive ID get a plain background, all others are grayed out
-				int activityLevel = 0; 
+				int itemId = 0; 
 				try {
-					// This holds the parsed item id, not an activity level. A non-numeric id
-					// leaves it at 0, so the row is grayed out.
-					activityLevel = Integer.parseInt(itemInfo.getHeartItemId());
+					// A non-numeric id leaves it at 0, so the row is grayed out.
+					itemId = Integer.parseInt(itemInfo.getHeartItemId());
 				} catch (Exception e) {}
 				String showDate = itemInfo.getStrStartTime() + "\n";
 				// Real data is marked "R" and everything else "M".
@@ -115,7 +114,7 @@ public class HeartListItemAdapter extends ArrayAdapter<HeartItemBean> {
 					viewHolder.dateTV.setTextColor(Color.BLACK);
 				}
 				
-				if (activityLevel  > 0) {
+				if (itemId  > 0) {
 					viewHolder.bgLay.setBackgroundColor(Color.TRANSPARENT);
 				} else {
 					viewHolder.bgLay.setBackgroundColor(Color.LTGRAY);
