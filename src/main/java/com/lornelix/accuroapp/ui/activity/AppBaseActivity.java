@@ -30,13 +30,13 @@ public class AppBaseActivity extends SmartBaseActivity {
 	 * subclasses can use mAppUserInfo and mUserGoal without null checks.
 	 */
 	protected void refreshUserInfo() {
-		mAppUserInfo = (AppUserBean) mApp
+		mAppUserInfo = mApp
 				.getPreferncesObject(AppUserBean.class);
 		if (mAppUserInfo == null) {
 			mAppUserInfo = new AppUserBean();
 		}
 
-		mUserGoal = (UserGoalInfo) mApp
+		mUserGoal = mApp
 				.getPreferncesObject(UserGoalInfo.class);
 		if (mUserGoal == null) {
 			mUserGoal = new UserGoalInfo();

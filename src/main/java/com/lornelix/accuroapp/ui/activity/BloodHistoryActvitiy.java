@@ -119,9 +119,8 @@ public class BloodHistoryActvitiy extends AppBaseActivity implements
 	 * list leaves the earlier values unchanged.
 	 */
 	private void getStatisticsData() {
-		ArrayList<BloodValueBean> tmpList = mAllData;
-		if (tmpList.size() > 0) {
-			BloodValueBean obj = tmpList.get(tmpList.size() - 1);
+		if (mAllData.size() > 0) {
+			BloodValueBean obj = mAllData.get(mAllData.size() - 1);
 			mApp.setBloodHighValue(obj.getBldpHval());
 			mApp.setBloodLowValue(obj.getBldpLval());
 		}
@@ -169,8 +168,7 @@ public class BloodHistoryActvitiy extends AppBaseActivity implements
 			for (TextView child : allTv) {
 				child.setTextColor(Color.GRAY);
 			}
-			// Same orange as COLORS.
-			tv.setTextColor(0xFFFE7E2E);
+			tv.setTextColor(COLORS[0]);
 			updataDateView();
 		}
 	}
@@ -455,8 +453,8 @@ public class BloodHistoryActvitiy extends AppBaseActivity implements
 		// (700 - 80) / 700 = 88.6%, six give 37.1%, seven would give exactly 20%, and zero give
 		// 100%.
 		if (xLen < 7) {
-			float rete = (700f - xLen * 80f) / 700f;
-			setHigh.setBarSpacePercent(100f * rete);
+			float spaceRatio = (700f - xLen * 80f) / 700f;
+			setHigh.setBarSpacePercent(100f * spaceRatio);
 		} else {
 			setHigh.setBarSpacePercent(20f);
 		}
@@ -477,8 +475,8 @@ public class BloodHistoryActvitiy extends AppBaseActivity implements
 		setLow.setValueTextColor(Color.WHITE);
 		setLow.setValueTextSize(14f);
 		if (xLen < 7) {
-			float rete = (700f - xLen * 80f) / 700f;
-			setLow.setBarSpacePercent(100f * rete);
+			float spaceRatio = (700f - xLen * 80f) / 700f;
+			setLow.setBarSpacePercent(100f * spaceRatio);
 		} else {
 			setLow.setBarSpacePercent(20f);
 		}

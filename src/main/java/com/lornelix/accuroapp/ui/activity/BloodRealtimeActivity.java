@@ -52,7 +52,7 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
     private LinearLayout mRedBarLay;
 
     @ViewInject(id = R.id.btn_start)
-    private ImageView mStartTV;
+    private ImageView mStartBtn;
     private GifView mGif;
 
     private Handler mHandler;
@@ -115,7 +115,7 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
     }
 
     private void initViews(){
-        mStartTV.setOnClickListener(this);
+        mStartBtn.setOnClickListener(this);
         mGif = (GifView) findViewById(R.id.gif);
         mGif.setGifImage(R.drawable.ic_blood_heart_gif_1);
         mGif.setGifImageType(GifView.GifImageType.SYNC_DECODER);
@@ -234,31 +234,31 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
             case READY:
                 mBloodTV.setVisibility(View.INVISIBLE);
                 mHeartTV.setVisibility(View.INVISIBLE);
-                mStartTV.setBackgroundResource(R.drawable.btn_start);
+                mStartBtn.setBackgroundResource(R.drawable.btn_start);
                 mGif.setVisibility(View.INVISIBLE);
                 break;
             case START:
                 mBloodTV.setVisibility(View.VISIBLE);
                 mHeartTV.setVisibility(View.VISIBLE);
-                mStartTV.setBackgroundResource(R.drawable.btn_stop);
+                mStartBtn.setBackgroundResource(R.drawable.btn_stop);
                 mGif.setVisibility(View.INVISIBLE);
                 break;
             case PRESING:
                 mBloodTV.setVisibility(View.VISIBLE);
                 mHeartTV.setVisibility(View.VISIBLE);
-                mStartTV.setBackgroundResource(R.drawable.btn_stop);
+                mStartBtn.setBackgroundResource(R.drawable.btn_stop);
                 mGif.setVisibility(View.VISIBLE);
                 break;
             case FAILED:
                 mBloodTV.setVisibility(View.VISIBLE);
                 mHeartTV.setVisibility(View.VISIBLE);
-                mStartTV.setBackgroundResource(R.drawable.btn_start);
+                mStartBtn.setBackgroundResource(R.drawable.btn_start);
                 mGif.setVisibility(View.INVISIBLE);
                 break;
             case SUCCESS:
                 mBloodTV.setVisibility(View.VISIBLE);
                 mHeartTV.setVisibility(View.VISIBLE);
-                mStartTV.setBackgroundResource(R.drawable.btn_start);
+                mStartBtn.setBackgroundResource(R.drawable.btn_start);
                 mGif.setVisibility(View.INVISIBLE);
                 break;
         }
@@ -306,10 +306,10 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.btn_start:
                 // A click during START or PRESING means stop. The end command is resent every
-                // RE_SEND_PRICE ms for as long as the state stays FAILED.
+                // RE_SEND_INTERVAL ms for as long as the state stays FAILED.
                 if(mStatus == PresStatus.START || mStatus == PresStatus.PRESING){
                     sendEndCmd();
-                    mHandler.postDelayed(mReSendEndCmdRunnable, RE_SEND_PRICE);
+                    mHandler.postDelayed(mReSendEndCmdRunnable, RE_SEND_INTERVAL);
                     mStatus = PresStatus.FAILED;
                     updateViewsStatus();
                 }else{
@@ -362,7 +362,7 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
     /**
      * The retry interval for start and end commands, in milliseconds.
      */
-    private static final long RE_SEND_PRICE = 1000;
+    private static final long RE_SEND_INTERVAL = 1000;
     @Override
     protected void onDeviceConnect() {
         updateStateText("Blood pressure Device Connected");
@@ -381,7 +381,7 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
                 sendStartCmd();
             }
         });
-        mHandler.postDelayed(mReSendStartCmdRunnable, RE_SEND_PRICE);
+        mHandler.postDelayed(mReSendStartCmdRunnable, RE_SEND_INTERVAL);
     }
 
     @Override
@@ -402,9 +402,9 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
             mHeartValue = data[5] & 0X00FF;
             getBloodValueSuccess();
         }else if(data.length == 7 && data[2] == (byte) 0xFB){
-            int highValue = data[3] & 0X00FF;
-            int lowValue = data[4] & 0X00FF;
-            mMeasuredValue = highValue * 256 + lowValue;
+            int highByte = data[3] & 0X00FF;
+            int lowByte = data[4] & 0X00FF;
+            mMeasuredValue = highByte * 256 + lowByte;
             // The text is refreshed on every second sample. The state is set to PRESING on every
             // fourth sample, starting with the first one (count 0). That change also ends the
             // start-command retry loop.
@@ -449,7 +449,7 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
         public void run() {
             if(mStatus == PresStatus.START){
                 sendStartCmd();
-                mHandler.postDelayed(mReSendStartCmdRunnable, RE_SEND_PRICE);
+                mHandler.postDelayed(mReSendStartCmdRunnable, RE_SEND_INTERVAL);
             }else{
                 mHandler.removeCallbacks(mReSendStartCmdRunnable);
             }
@@ -465,7 +465,7 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
         public void run() {
             if(mStatus == PresStatus.FAILED){
                 sendEndCmd();
-                mHandler.postDelayed(mReSendEndCmdRunnable, RE_SEND_PRICE);
+                mHandler.postDelayed(mReSendEndCmdRunnable, RE_SEND_INTERVAL);
             }else{
                 mHandler.removeCallbacks(mReSendEndCmdRunnable);
             }
@@ -522,8 +522,8 @@ public class BloodRealtimeActivity extends LibBaseActivity implements View.OnCli
                 if(measeId > 0){
                     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
-                    BaseRequest req1 = PostDataFactory.bloodUploadReq(mApp.getBodyId(), measeId, mBloodHigh, mBloodLow, mHeartValue, format.format(new Date()));
-                    PostDataFactory.httpPut(req1, new IHttpCallback<String>() {
+                    BaseRequest putReq = PostDataFactory.bloodUploadReq(mApp.getBodyId(), measeId, mBloodHigh, mBloodLow, mHeartValue, format.format(new Date()));
+                    PostDataFactory.httpPut(putReq, new IHttpCallback<String>() {
                         @Override
                         public void callback(String result) {
                             // The record is saved locally whether or not the PUT succeeds.

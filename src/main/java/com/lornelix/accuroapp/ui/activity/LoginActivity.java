@@ -40,7 +40,7 @@ public class LoginActivity extends AppBaseActivity{
 	private EditText mPwdET;
 	
 	@ViewInject(id = R.id.text_view_login)
-	private TextView mSaveTV;
+	private TextView mLoginTV;
 	
 	@ViewInject(id = R.id.textview_register_user)
 	private TextView mRegisterTV;
@@ -148,7 +148,7 @@ public class LoginActivity extends AppBaseActivity{
 	private void initViews() {
 		mCancelTV.setOnClickListener(mClickListener);
 		
-		mSaveTV.setOnClickListener(mClickListener);
+		mLoginTV.setOnClickListener(mClickListener);
 		
 		mRegisterTV.setOnClickListener(mClickListener);
 		

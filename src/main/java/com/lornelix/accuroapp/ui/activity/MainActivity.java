@@ -262,8 +262,8 @@ public class MainActivity extends TabHostBaseAct {
 				default:
 					break;
 				}
-				TextView tvTab1 = (TextView)tabIndicator.findViewById(R.id.nav_text);
-				tvTab1.setText(tabBean.getTitle());
+				TextView titleTV = (TextView)tabIndicator.findViewById(R.id.nav_text);
+				titleTV.setText(tabBean.getTitle());
 			}
 		}
 	}

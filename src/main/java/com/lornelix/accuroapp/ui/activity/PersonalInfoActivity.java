@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lornelix.accuroapp.AppConfig;
 import com.lornelix.accuroapp.R;
 import com.lornelix.accuroapp.bean.AppUserBean;
 import com.lornelix.accuroapp.http.PostDataFactory;
@@ -525,17 +526,17 @@ public class PersonalInfoActivity extends AppBaseActivity {
 
 		final WheelView yearWheel = (WheelView) view.findViewById(R.id.year);
 
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
-				1900, 2016);
-		yearWheel.setAdapter(numericWheelAdapter1);
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(
+				AppConfig.MIN_YEAR, 2016);
+		yearWheel.setAdapter(yearAdapter);
 
 		yearWheel.setLabel("   -");
 
 		final WheelView monthWheel = (WheelView) view.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1,
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(1,
 				12, "%02d");
 
-		monthWheel.setAdapter(numericWheelAdapter2);
+		monthWheel.setAdapter(monthAdapter);
 
 		// ok
 		final TextView sure = (TextView) view.findViewById(R.id.sure);
@@ -547,7 +548,7 @@ public class PersonalInfoActivity extends AppBaseActivity {
 
 				dialog.dismiss();
 
-				mYear = yearWheel.getCurrentItem() + 1900;
+				mYear = yearWheel.getCurrentItem() + AppConfig.MIN_YEAR;
 				mMonth = monthWheel.getCurrentItem() + 1;
 				mBirth = String.format("%02d/%02d/%d", mMonth, mDay, mYear);
 				String showStr = String.format("%d-%02d", mYear, mMonth);
@@ -567,7 +568,7 @@ public class PersonalInfoActivity extends AppBaseActivity {
 			}
 		});
 
-		yearWheel.setCurrentItem(mYear - 1900);
+		yearWheel.setCurrentItem(mYear - AppConfig.MIN_YEAR);
 		monthWheel.setCurrentItem(mMonth - 1);
 
 		Window dialogWindow = dialog.getWindow();

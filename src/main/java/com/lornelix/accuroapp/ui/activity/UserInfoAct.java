@@ -879,11 +879,11 @@ public class UserInfoAct extends AppBaseActivity {
 		final View layoutView = getLayoutInflater().inflate(R.layout.set_user_chest_dialog, null);
 		final AlertDialog diglog = builder.create();
 		
-		final EditText heightET = (EditText) layoutView.findViewById(R.id.edit_text_height);
+		final EditText chestET = (EditText) layoutView.findViewById(R.id.edit_text_height);
 		final TextView unitTV = (TextView) layoutView.findViewById(R.id.unit_text_view);
 		
 		AppUserBean userBean = mAppUserInfo;
-		heightET.setText(Util.getPointAfterOneDataStr(userBean.getChestSize()));
+		chestET.setText(Util.getPointAfterOneDataStr(userBean.getChestSize()));
 		
 		if (userBean.getHgtUnit() == 1) {
 			unitTV.setText("cm");
@@ -899,15 +899,15 @@ public class UserInfoAct extends AppBaseActivity {
 						
 			@Override
 			public void onClick(View v) {
-				double height = 0.0;
+				double chest = 0.0;
 				try {
-					height = Double.parseDouble(heightET.getText().toString().trim());
+					chest = Double.parseDouble(chestET.getText().toString().trim());
 				} catch (Exception e) {}
 								
 				AlertDialog diglog = (AlertDialog) v.getTag();
 				diglog.dismiss();
 				
-				callUpdateUserChestApi(height);
+				callUpdateUserChestApi(chest);
 			}
 		});
 		
@@ -921,11 +921,11 @@ public class UserInfoAct extends AppBaseActivity {
 		final View layoutView = getLayoutInflater().inflate(R.layout.set_user_waist_dialog, null);
 		final AlertDialog diglog = builder.create();
 		
-		final EditText heightET = (EditText) layoutView.findViewById(R.id.edit_text_height);
+		final EditText waistET = (EditText) layoutView.findViewById(R.id.edit_text_height);
 		TextView unitTV = (TextView) layoutView.findViewById(R.id.unit_text_view);
 		
 		AppUserBean userBean = mAppUserInfo;
-		heightET.setText(Util.getPointAfterOneDataStr(userBean.getWaistLine()));
+		waistET.setText(Util.getPointAfterOneDataStr(userBean.getWaistLine()));
 		
 		if (userBean.getHgtUnit() == 1) {
 			unitTV.setText("cm");
@@ -941,15 +941,15 @@ public class UserInfoAct extends AppBaseActivity {
 						
 			@Override
 			public void onClick(View v) {
-				double height = 0.0;
+				double waist = 0.0;
 				try {
-					height = Double.parseDouble(heightET.getText().toString().trim());
+					waist = Double.parseDouble(waistET.getText().toString().trim());
 				} catch (Exception e) {}
 								
 				AlertDialog diglog = (AlertDialog) v.getTag();
 				diglog.dismiss();
 				
-				callUpdateUserWaistApi(height);
+				callUpdateUserWaistApi(waist);
 			}
 		});
 		
@@ -1319,21 +1319,21 @@ public class UserInfoAct extends AppBaseActivity {
         dialog.setContentView(view);
 
         final WheelView yearWheel = (WheelView) view.findViewById(R.id.year);
-        NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(1900, 2016);
-        yearWheel.setAdapter(numericWheelAdapter);
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(AppConfig.MIN_YEAR, 2016);
+        yearWheel.setAdapter(yearAdapter);
         yearWheel.setLabel("   -");
 
         final WheelView monthWheel = (WheelView) view.findViewById(R.id.month);
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12, "%02d");
-        monthWheel.setAdapter(numericWheelAdapter2);
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(1, 12, "%02d");
+        monthWheel.setAdapter(monthAdapter);
 
         TextView sure = (TextView) view.findViewById(R.id.sure);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // Wheel items are 0-based offsets from 1900 and from January.
-                mYear = yearWheel.getCurrentItem() + 1900;
+                // Wheel items are 0-based offsets from MIN_YEAR and from January.
+                mYear = yearWheel.getCurrentItem() + AppConfig.MIN_YEAR;
                 mMonth = monthWheel.getCurrentItem() + 1;
                 
                 // mMonth is 1-based here, so it needs no +1. The day has no wheel: mDay keeps the
@@ -1353,9 +1353,9 @@ public class UserInfoAct extends AppBaseActivity {
             }
         });
 
-        // Wheel index = year - 1900, so 1980 selects item 80. This only lands on a real entry for
-        // years 1900 to 2016, the range of the adapter above.
-        yearWheel.setCurrentItem(mYear - 1900);
+        // Wheel index = year - MIN_YEAR (1900), so 1980 selects item 80. This only lands on a real
+        // entry for years 1900 to 2016, the range of the adapter above.
+        yearWheel.setCurrentItem(mYear - AppConfig.MIN_YEAR);
         // mMonth is 1-based, while wheel items are 0-based: March (3) is item 2.
         monthWheel.setCurrentItem(mMonth - 1);
 

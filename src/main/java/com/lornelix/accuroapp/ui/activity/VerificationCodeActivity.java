@@ -21,7 +21,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
 	@ViewInject(id=R.id.text_view_cancel)
 	private TextView mCancelTV;
 	@ViewInject(id=R.id.text_view_verify)
-	private TextView mSaveTV;
+	private TextView mVerifyTV;
 	
 	private String mCode = "";
 	private boolean mIsReqCode = false;
@@ -51,7 +51,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
 	
 	private void initViews() {
 		mCancelTV.setOnClickListener(mClickListener);
-		mSaveTV.setOnClickListener(mClickListener);
+		mVerifyTV.setOnClickListener(mClickListener);
 	}
 	
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -138,9 +138,9 @@ public class VerificationCodeActivity extends AppBaseActivity {
 					try {
 						// Only a positive integer in the reply is kept as the body id. A zero, a
 						// negative value or a parse failure falls through to the failure toast.
-						int temp = Util.parseIntByString(obj);
-						if (temp > 0) {
-							mApp.setBodyId(temp);
+						int bodyId = Util.parseIntByString(obj);
+						if (bodyId > 0) {
+							mApp.setBodyId(bodyId);
 							isSuccess = true;
 						}
 					} catch (Exception e) {

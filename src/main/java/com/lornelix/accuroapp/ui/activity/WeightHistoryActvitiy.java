@@ -274,14 +274,14 @@ public class WeightHistoryActvitiy extends AppBaseActivity implements View.OnCli
 	private double getFirstWgtKg(){
 		// The first weight comes from the user profile's body weight, which is stored in the
 		// profile's own unit (1 = kg, otherwise lb), and is returned in kg.
-		double lossKg = 0;
+		double firstWgtKg = 0;
 		AppUserBean userBean = mAppUserInfo;
 		if(userBean.getWgtUnit() == 1){
-			lossKg = userBean.getBodyWgt();
+			firstWgtKg = userBean.getBodyWgt();
 		}else{
-			lossKg = userBean.getBodyWgt() / AppUtil.kgToLb();
+			firstWgtKg = userBean.getBodyWgt() / AppUtil.kgToLb();
 		}
-		return lossKg;
+		return firstWgtKg;
 	}
 	
 	/**
@@ -307,9 +307,9 @@ public class WeightHistoryActvitiy extends AppBaseActivity implements View.OnCli
 			// Loss is measured against the first weight in the display unit. For example, 200 lb
 			// down to 180 lb shows 20 lb and 10 %. A gain shows as a negative value. Without a
 			// first weight there is no percentage.
-			double toGoal = lossWgt/firstWgt * 100;
+			double lossPercent = lossWgt/firstWgt * 100;
 			mLossTV.setText(Util.getPointAfterOneDataStr(lossWgt) + " " + unitStr);
-			mLossProTV.setText(firstWgt > 0 ? Util.getPointAfterOneDataStr(toGoal) + " %" : "---.-%");
+			mLossProTV.setText(firstWgt > 0 ? Util.getPointAfterOneDataStr(lossPercent) + " %" : "---.-%");
 		}
 	}
 	

@@ -32,7 +32,7 @@ public class WelcomeActivity extends AppBaseActivity {
 	{   
 		// Navigation happens only once both flags are true. It then finishes this screen so Back
 		// cannot return to it.
-		if( (m_timeOver == true) && (m_taskOver == true) )
+		if( m_timeOver && m_taskOver )
 		{			
 			Intent intent;
 			if (mSmartApp.isLogin()) {	
@@ -71,7 +71,6 @@ public class WelcomeActivity extends AppBaseActivity {
 	{
 		public void handleMessage (Message msg)
 	 	{
-	 		int i = msg.what;	 	
 	 		super.handleMessage(msg);
 	 	}
 	};

@@ -69,12 +69,12 @@ public class ChartPagerAdapter extends PagerAdapter {
 		ChartItem chartItem = mDataArray.get(position);
 		//想显示曲线
 		View parentView;
-		boolean isChart = true;
+		boolean isLineChart = true;
 		// The threshold is inclusive: 7 values give a bar chart and 8 give a line chart.
 		if (chartItem.getAllValue().size() <= 7) {
-			isChart = false;
+			isLineChart = false;
 		}
-		if (isChart) {
+		if (isLineChart) {
 			parentView = mInflater.inflate(R.layout.char_pager_item, view, false);
 			LineChart chartView = (LineChart)parentView.findViewById(R.id.chart);
 			initChart(chartItem, chartView);
@@ -145,8 +145,8 @@ public class ChartPagerAdapter extends PagerAdapter {
 			// Fewer bars get more spacing, so they stay narrow. For example, 3 bars give (700 -
 			// 240) / 700 = 65.7 % and 6 bars give 31.4 %. An empty list gives 100 %. From 7 bars
 			// on, the spacing is a fixed 20 %.
-			float rete = (700.0f - 80.0f * xLen) / 700.0f;
-			setHigh.setBarSpacePercent(rete * 100.0f);
+			float spaceRatio = (700.0f - 80.0f * xLen) / 700.0f;
+			setHigh.setBarSpacePercent(spaceRatio * 100.0f);
 		} else {
 			setHigh.setBarSpacePercent(20f);
 		}

@@ -121,12 +121,12 @@ public class WeightFragment extends LibBaseFragment {
 		AppUserBean userBean = mAppUserInfo;
 		if (userBean != null) {
 			mSex = userBean.getGender();
-			Date bDate = AppUtil.stringToDate3(userBean.getBodyBirthDay());
-			if (bDate != null) {
-				Date nNDate = new Date();
+			Date birthDate = AppUtil.stringToDate3(userBean.getBodyBirthDay());
+			if (birthDate != null) {
+				Date nowDate = new Date();
 				// Age is only the difference of calendar years. Someone whose birthday is later
 				// this year is counted one year older.
-				mAge = nNDate.getYear() - bDate.getYear();
+				mAge = nowDate.getYear() - birthDate.getYear();
 			}
 			double hgtMeter = userBean.getBodyHgt();
 			// Height in unit 2 is scaled by footToMeter(). Either way the result times 100,
@@ -657,7 +657,7 @@ public class WeightFragment extends LibBaseFragment {
 			
 			// The scale keeps sending packets, but only the first one after connecting is used.
 			// onDeviceConnect clears this flag for the next session.
-			if (mBLEIsReadValue == false) {
+			if (!mBLEIsReadValue) {
 				mBLEIsReadValue = true;
 				getBleScaleWeightValue(weight, fat);
 			}
