@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 2 to 7: server choice, register, log in, forgot password, verify, personal info. */
+/** Server choice, register, log in, forgot password, verify, personal info. */
 public class AccountTest extends AppTestBase {
 
 	private static int count;

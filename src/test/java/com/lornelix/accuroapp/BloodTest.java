@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 21 and 22: measuring blood pressure on a cuff, and the blood history with its sync. */
+/** Measuring blood pressure on a cuff, and the blood history with its sync. */
 public class BloodTest extends AppTestBase {
 
 	private static final String ADDRESS = "00:11:22:33:44:55";

@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 13 to 20: the heart-rate strap, live session, sync, history, download, class, upload, delete. */
+/** The heart-rate strap, live session, sync, history, download, class, upload, delete. */
 public class HeartTest extends AppTestBase {
 
 	private static UUID uuid(String s) {
@@ -193,7 +193,7 @@ public class HeartTest extends AppTestBase {
 		// figures an earlier session left behind
 		app().setHeartMaxValue(150);
 
-		// job 13: the scan lists the strap, choosing it saves it and connects
+		// the scan lists the strap, choosing it saves it and connects
 		click(live, R.id.text_view_device_name);
 		for (ScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
 			cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
@@ -203,7 +203,7 @@ public class HeartTest extends AppTestBase {
 		assertEquals(device.getAddress(), app().getHeartDeviceId());
 		assertEquals("HR strap", text(live, R.id.text_view_device_name));
 
-		// job 15: a strap without records starts a live session at once
+		// a strap without records starts a live session at once
 		BluetoothGatt gatt = connect(device, false);
 		waitFor("started", () -> text(live, R.id.text_view_btn).equals("STOP"));
 		for (int v : new int[] { 100, 80, 120 }) {
@@ -230,7 +230,7 @@ public class HeartTest extends AppTestBase {
 		assertTrue(Integer.parseInt(item.getHeartItemId()) > 0);
 		assertEquals(1, item.getIsRealData());
 
-		// job 16: the history opens the newest session and replays its values
+		// the history opens the newest session and replays its values
 		click(main, R.id.btn_history);
 		HeartHistoryActvitiy history = start(HeartHistoryActvitiy.class, nextStarted(main));
 		waitFor("replayed", () -> text(history, R.id.text_view_max_hr).equals("120 bpm"));
@@ -247,13 +247,13 @@ public class HeartTest extends AppTestBase {
 		BluetoothDevice device = strap("00:11:22:33:44:02");
 		app().setHeartDeviceId(device.getAddress());
 		HeartRealtimeActvitiy live = start(HeartRealtimeActvitiy.class);
-		// job 13: the next start scans for the saved strap; START connects to it
+		// the next start scans for the saved strap; START connects to it
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
 		assertEquals(0, shadowOf(device).getBluetoothGatts().size());
 		click(live, R.id.btn_start);
 		BluetoothGatt gatt = connect(device, true);
 
-		// job 14: the strap's packets are answered with their checksums and its record is stored
+		// the strap's packets are answered with their checksums and its record is stored
 		notify(gatt, SYNC_NOTIFY, (byte) 0x31);
 		assertArrayEquals(packet(0xe1, 3, 3, 3, 0x22, 0xaf, 70, 1, 0, 0, 0), shadowOf(gatt).getLatestWrittenBytes());
 		notify(gatt, SYNC_NOTIFY, (byte) 0x32);
@@ -285,7 +285,7 @@ public class HeartTest extends AppTestBase {
 		}
 		assertEquals(70 + 72 + 74 + 76, sum);
 
-		// job 18, local: the class of a session only on the phone changes on the phone
+		// the class of a session only on the phone changes on the phone
 		HeartHistoryActvitiy history = start(HeartHistoryActvitiy.class);
 		waitFor("replayed", () -> text(history, R.id.text_view_max_hr).equals("76 bpm"));
 		listRow(history, 0).findViewById(R.id.class_btn).performClick();
@@ -295,7 +295,7 @@ public class HeartTest extends AppTestBase {
 		waitFor("class", () -> rows(HeartItemBean.class).get(0).getActLevel() == 3);
 		assertEquals("0", serverGet("Msync?id=" + id + "&exist="));
 
-		// job 19: uploading it gives it a server id, and the server its values and class
+		// uploading it gives it a server id, and the server its values and class
 		listRow(history, 0).findViewById(R.id.upload_btn).performClick();
 		waitFor("upload", () -> "Upload data sucess!".equals(toast()));
 		waitFor("renamed", () -> rows(HeartItemBean.class).size() == 1
@@ -352,7 +352,7 @@ public class HeartTest extends AppTestBase {
 		}
 		request(PostDataFactory.getHeartUploadEndTimesReq(id, f.format(new Date(t0)), f.format(new Date(t0 + 30000)), sid), true);
 
-		// job 17: a fresh install downloads the session from the server and replays it
+		// a fresh install downloads the session from the server and replays it
 		start(MainActivity.class);
 		settle();
 		HeartHistoryActvitiy history = start(HeartHistoryActvitiy.class);
@@ -367,7 +367,7 @@ public class HeartTest extends AppTestBase {
 		waitFor("stored", () -> rows(HeartValue.class).size() == 3 && rows(HeartItemBean.class).size() == 1);
 		assertEquals(String.valueOf(sid), rows(HeartItemBean.class).get(0).getHeartItemId());
 
-		// job 18: the class goes to the server, then to the phone
+		// the class goes to the server, then to the phone
 		click(history, R.id.image_view_act_class);
 		AlertDialog classes = ShadowAlertDialog.getLatestAlertDialog();
 		((RadioButton) classes.findViewById(R.id.radio_2)).setChecked(true);
@@ -375,7 +375,7 @@ public class HeartTest extends AppTestBase {
 		waitFor("class", () -> rows(HeartItemBean.class).get(0).getActLevel() == 2);
 		assertTrue(serverHeart(id).contains("\"_nActType\":2"));
 
-		// job 20: deleted on the server and on the phone
+		// deleted on the server and on the phone
 		listRow(history, 0).findViewById(R.id.delete_btn).performClick();
 		assertEquals("Delete success!", toast());
 		waitFor("deleted", () -> serverGet("Msync?id=" + id + "&exist=").equals("0")

@@ -18,7 +18,7 @@ import com.lornelix.accuroapp.ui.fragment.WeightFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 and 31: the dashboard, its tabs and header, and the Bluetooth prompt. */
+/** The dashboard, its tabs and header, and the Bluetooth prompt. */
 public class MainTest extends AppTestBase {
 
 	private static Fragment shown(MainActivity main, Class<?> cls) {

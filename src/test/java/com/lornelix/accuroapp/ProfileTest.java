@@ -17,7 +17,7 @@ import com.lornelix.accuroapp.ui.activity.WeightHistoryActvitiy;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9 to 12: the profile screen, editing its fields and goals, and log-out. */
+/** The profile screen, editing its fields and goals, and log-out. */
 public class ProfileTest extends AppTestBase {
 
 	private static String text(UserInfoAct act, int id) {

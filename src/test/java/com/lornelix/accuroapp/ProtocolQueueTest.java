@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 30: a request added through the app is sent by the protocol thread, its event delivered on the UI thread. */
+/** A request added through the app is sent by the protocol thread, its event delivered on the UI thread. */
 public class ProtocolQueueTest extends AppTestBase {
 
 	@Test

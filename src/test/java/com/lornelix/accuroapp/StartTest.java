@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1, and the README's start command: the launcher, past the splash, to the next screen. */
+/** The README's start command: the launcher, past the splash, to the next screen. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 23 to 29: the Weight tab, its goal, the BLE and WiFi scales, manual entry, history and sync. */
+/** The Weight tab, its goal, the BLE and WiFi scales, manual entry, history and sync. */
 public class WeightTest extends AppTestBase {
 
 	private static final UUID NOTIFY = UUID.fromString("0000ffe4-0000-1000-8000-00805f9b34fb");
@@ -190,7 +190,7 @@ public class WeightTest extends AppTestBase {
 				android.Manifest.permission.BLUETOOTH_SCAN);
 	}
 
-	// ---- the jobs ----
+	// ---- tests ----
 
 	@Test
 	public void weightTabShowsWeightFatGoalProgressAndLossInTheUsersUnit() {
